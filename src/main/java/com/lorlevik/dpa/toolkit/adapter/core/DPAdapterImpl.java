@@ -1,0 +1,70 @@
+package com.lorlevik.dpa.toolkit.adapter.core;
+
+import com.infoengine.log.LogWriter;
+import com.infoengine.object.IeRequest;
+import com.infoengine.object.factory.Group;
+import com.infoengine.object.factory.Request;
+import com.infoengine.object.factory.Task;
+import com.infoengine.procunit.IeMultithreadedProcessor;
+import com.lorlevik.dpa.toolkit.adapter.util.DPALogger;
+
+/**
+ * Dispatches each request to the delegate that the factory returns for the request's webject.
+ */
+public class DPAdapterImpl implements IeMultithreadedProcessor {
+
+	private DPAdapterWebjectDelegateFactory delegateFactory = null;
+	private String svcName;
+	private LogWriter logWriter;
+	private DPARequestContext rqtContext;
+
+	public static final DPALogger logger = DPALogger
+			.getLogger(DPAdapterImpl.class);
+
+	private static DPAdapterServices adapterServices = DPAdapterServices
+			.getInstance();
+
+
+	public void initialize(String svcName, LogWriter logwr) {
+		this.svcName = svcName;
+		this.logWriter = logwr;
+		// The delegate factory is fetched once per instance.
+		if (delegateFactory == null) {
+			delegateFactory = DPAdapterWebjectDelegateFactory.getInstance();
+		}
+	}
+
+
+	public IeRequest processRequest(Request rqt) {
+
+		Task task = null;
+		try {
+			// rqtContext is an instance field, so each request replaces the previous request's
+			// context.
+			rqtContext = new DPARequestContext(rqt, svcName, logWriter, null);
+			long t1 = System.currentTimeMillis();
+			task = delegateFactory.getDelegate(rqtContext.getWebject()).invoke(rqtContext.getTask());
+			long t2 = System.currentTimeMillis();
+
+			if (rqtContext.isLogVerbose())
+				rqtContext.logWrite("DPAdapterImpl.processRequest: total time to process task: "
+						+ (double) ((t2 - t1) / 1000.0) + " sec");
+		} catch (Exception e) {
+			// Any failure is recorded as an ERROR status group in the context's VDB instead of
+			// being thrown.
+			rqtContext.addVdb(Group.newStatusGroup("ERROR", e.toString(),
+					1));
+		}
+
+		// Returns null whenever no task came back, which includes every caught exception.
+		if (null != task) {
+			return task.getRequest();
+		} else {
+			logger.info("Unable to run the task successfully");
+		}
+		
+		return null;
+	}
+
+
+}

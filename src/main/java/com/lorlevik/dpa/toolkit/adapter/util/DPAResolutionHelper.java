@@ -1,0 +1,161 @@
+package com.lorlevik.dpa.toolkit.adapter.util;
+
+import com.lorlevik.dpinfra.jaxb.conflicts.ConflictResolution;
+import com.lorlevik.dpinfra.jaxb.conflicts.Dpobject;
+import com.lorlevik.dpinfra.jaxb.conflicts.ObjectFactory;
+import com.lorlevik.dpinfra.jaxb.conflicts.ObjectList;
+import com.lorlevik.dpinfra.jaxb.conflicts.Resolution;
+import com.lorlevik.dpinfra.jaxb.conflicts.Resolutions;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.Unmarshaller;
+
+/**
+ * Reads conflict resolution files and looks up resolutions in them.
+ */
+public class DPAResolutionHelper {
+
+    private static final String RESOURCE = utilResource.class.getName();
+    private ObjectFactory factory = null;
+    private ConflictResolution cr = null;
+    private Resolutions res = null;
+    HashMap<Resolution,ObjectList> resMap = new HashMap<Resolution,ObjectList>();
+
+    public static void main(String[] args) {
+        ConflictResolution rs = null;
+        DPAResolutionHelper su = null;
+        Resolutions res = null;
+
+        try {
+            su = new DPAResolutionHelper();
+            rs = (ConflictResolution) su.read(new File("C:\\temp\\rc.xml"));
+            res = rs.getResolutions();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+	/**
+	 * Gets the all Resolution based on the given conflict code.
+	 * @param conflictCode
+	 * @return List
+	 */
+	public  List<Resolution> getAllResolutionByConflictCode(String conflictCode, Resolutions resolutions)
+		throws DPAException {
+		Object[] args = null;
+
+		if (null == conflictCode)
+			throw new DPAException(RESOURCE, "0",new Object[] { "" ,
+					new String("[ -stringObject ]")});
+		if (null == resolutions)
+			throw new DPAException(RESOURCE, "1",new Object[] { "" ,
+					new String("[ -stringObject ]")});
+
+		return getAllResolutionByConflictCode(conflictCode,
+				resolutions.getResolution());
+	}
+		/**
+	 * Gets the all Resolution based on the given objectId or uuid.
+	 * @param objectId
+	 * @return List
+	 */
+	public  List<Resolution> getAllResolutionByObjectId(String objectId, Resolutions resolutions)
+		throws DPAException {
+		Object[] args = null;
+
+		if (null == objectId)
+			throw new DPAException(RESOURCE, "4",new Object[] { "" ,
+					new String("[ -stringObject ]")});
+		if (null == resolutions)
+			throw new DPAException(RESOURCE, "1",new Object[] { "" ,
+					new String("[ -stringObject ]")});
+
+		return getAllResolutionByObjectId(objectId,
+				resolutions.getResolution());
+	}
+
+	private  List<Resolution> getAllResolutionByObjectId(String objectId,
+			List<Resolution> resolutions) {
+		List<Resolution> list = new ArrayList<Resolution>();
+		int sInt = resolutions.size();
+		ObjectList oL = null;
+		
+		for (int i = 0; i < sInt; i++) {
+			Resolution res = (Resolution) resolutions.get(i);
+			oL = res.getObjectList();
+			boolean oIFlg = isObjectIdPresent(oL,objectId);
+			if(oIFlg)			
+			list.add(res);
+		}
+		return list;
+	}
+
+	private boolean isObjectIdPresent(ObjectList oL, String oId) {
+		List<Dpobject> dolist = oL.getDpobject();
+		int doSize = 0;
+		Dpobject dpo = null;
+		
+		if(null != dolist ) {
+			if(!dolist.isEmpty()) {
+				doSize = dolist.size();
+				for(int i=0; i<doSize; i++) {
+					dpo = dolist.get(i);
+					if(dpo.getId().equalsIgnoreCase(oId))
+					return true;	
+				}
+			}
+		}
+		return false;
+	}
+
+	private  List<Resolution> getAllResolutionByConflictCode(String conflictCode,
+			List<Resolution> resolutions) {
+		List<Resolution> list = new ArrayList<Resolution>();
+		int sInt = resolutions.size();
+		for (int i = 0; i < sInt; i++) {
+			Resolution res = (Resolution) resolutions.get(i);
+			String resc = res.getConflictCode();
+			if( resc.equalsIgnoreCase(conflictCode)){
+					list.add(res);
+			}
+		}
+		return list;
+	}
+		
+		
+	public  Resolutions getResolution(String file_name)
+		throws Exception {
+		Object[] args = null;
+		if (null == file_name)
+			throw new DPAException(RESOURCE, "2",new Object[] { "" ,
+					new String("[ -stringObject ]")});
+			File file = new File(file_name);
+			if(file.isDirectory())
+				throw new DPAException(RESOURCE, "3",new Object[] { file_name ,
+						new String("[ -stringObject ]")});
+		
+			cr = (ConflictResolution) read(new File(file_name));
+			res = cr.getResolutions();
+		return res;
+	}
+
+    public Object read(File file)
+        throws Exception {
+        return read(new FileInputStream(file));
+		    }
+    public Object read(InputStream is)
+        throws Exception {
+        JAXBContext jc = JAXBContext.newInstance("com.lorlevik.dpinfra.jaxb.conflicts");
+        Unmarshaller u = jc.createUnmarshaller();
+        return u.unmarshal(is);
+		    }
+	
+}
