@@ -6,6 +6,7 @@ import com.infoengine.object.factory.Group;
 import com.infoengine.object.factory.Request;
 import com.infoengine.object.factory.Task;
 import com.infoengine.procunit.IeMultithreadedProcessor;
+import com.infoengine.webject.Webject;
 import com.lorlevik.dpa.toolkit.adapter.util.DPALogger;
 
 /**
@@ -43,7 +44,11 @@ public class DPAdapterImpl implements IeMultithreadedProcessor {
 			// context.
 			rqtContext = new DPARequestContext(rqt, svcName, logWriter, null);
 			long t1 = System.currentTimeMillis();
-			task = delegateFactory.getDelegate(rqtContext.getWebject()).invoke(rqtContext.getTask());
+			Webject delegate = delegateFactory.getDelegate(rqtContext.getWebject());
+			// A toolkit webject gets the request's context before it runs.
+			if (delegate instanceof DPAdapterWebject)
+				((DPAdapterWebject) delegate).init(rqtContext);
+			task = delegate.invoke(rqtContext.getTask());
 			long t2 = System.currentTimeMillis();
 
 			if (rqtContext.isLogVerbose())

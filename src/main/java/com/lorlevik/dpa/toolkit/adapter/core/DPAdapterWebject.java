@@ -133,8 +133,6 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 			Map headerAttributes = getHeaderAttributes(headerElement);
 		    jobId = (String)headerAttributes.get("jobid");
 		    
-		    // Update encrypted header attributes
-		    updateEncrptedHeaderAttributes(headerAttributes);
 			if (logger.isDebugEnabled()) {
 				logger.debug("Header Attributes =" + headerAttributes.toString());
 			}
@@ -174,6 +172,9 @@ public abstract class DPAdapterWebject extends DistributedProcess {
                   throwException(communicationMode, message);//Should stop the execution at this point
           	}
           
+		    // Update encrypted header attributes
+		    // (after the check above, since the encryption needs the public key)
+		    updateEncrptedHeaderAttributes(headerAttributes);
           logger.debug("Authenticating the message");
          
           DPAdapterMain.jobStatus = "Authenticating the input parameters";

@@ -3,11 +3,38 @@ package com.lorlevik.dpa.toolkit.adapter.util;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 
-public class DPAClassLoader
+/**
+ * Named as the system class loader (-Djava.system.class.loader, with --add-opens
+ * java.base/java.net=ALL-UNNAMED so that addURL can be reached), it holds the class path itself,
+ * above the platform class loader, so that the classes it defines see the jars added later.
+ */
+public class DPAClassLoader extends URLClassLoader
 {
+	public DPAClassLoader(ClassLoader parent)
+	{
+		super(classPath(), parent.getParent());
+	}
+
+	private static URL[] classPath()
+	{
+		String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
+		URL[] urls = new URL[entries.length];
+		try
+		{
+			for (int i = 0; i < entries.length; i++)
+				urls[i] = new File(entries[i]).toURI().toURL();
+		}
+		catch (MalformedURLException e)
+		{
+			throw new IllegalArgumentException(e);
+		}
+		return urls;
+	}
+
 	/**
 	 * Parameter signature used to look up URLClassLoader.addURL(URL) by reflection.
 	 */

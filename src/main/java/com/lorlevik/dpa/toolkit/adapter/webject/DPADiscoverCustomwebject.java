@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Webject that reports the registered custom webjects. For each webject the output list receives
@@ -64,7 +65,8 @@ public class DPADiscoverCustomwebject extends DPAdapterWebject{
 
 			// Stored only if every webject was formatted; after an exception the returned map has
 			// no WEBJECT_INFO key.
-			outParams.put(OUTPUT_KEY, paramList);
+			// A Vector, because MessageHelper.writeGroup writes only String and Vector values.
+			outParams.put(OUTPUT_KEY, new Vector(paramList));
 
 		}
 		catch(Exception exception) {

@@ -1,0 +1,79 @@
+package com.lorlevik.dpa.toolkit.adapter;
+
+import com.infoengine.au.NamingService;
+import com.infoengine.au.SocketAccess;
+import com.infoengine.log.LogWriter;
+import com.infoengine.object.IeMultipartInputStream;
+import com.infoengine.object.IeRequest;
+import com.infoengine.object.ObjectDestination;
+import com.infoengine.object.factory.Group;
+import com.infoengine.object.factory.Request;
+import com.infoengine.procunit.IeMultithreadedProcessor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Test helper: plays the host's listener with the stand-in's SocketAccess. Registered as the
+ * address of a service, it receives the tasks sent to that service and keeps them.
+ */
+public class HostListener implements IeMultithreadedProcessor {
+
+	public static final List<IeRequest> received = new CopyOnWriteArrayList<IeRequest>();
+
+	public void initialize(String serviceName, LogWriter logWriter) {
+	}
+
+	public IeRequest processRequest(Request request) {
+		received.add(request.getRequest());
+		return new IeRequest();
+	}
+
+	/**
+	 * Starts a listener on a free port and registers it as the service's address.
+	 */
+	public static void start(String service) throws Exception {
+		int port = SampleHome.freePort();
+		System.setProperty("hostlistener.socketAccess.portNum", "" + port);
+		SocketAccess access = new SocketAccess(HostListener.class, HostListener.class, LogWriter.log, "hostlistener");
+		Thread t = new Thread(access::run);
+		t.setDaemon(true);
+		t.start();
+		SampleHome.awaitPort(port);
+		NamingService.addService(service, new ObjectDestination("localhost", port, null, service, service, 0));
+	}
+
+	/**
+	 * The received requests for the task, in order.
+	 */
+	public static List<IeRequest> tasks(String taskName) {
+		List<IeRequest> found = new CopyOnWriteArrayList<IeRequest>();
+		for (IeRequest r : received)
+			if (taskName.equals(r.getName()))
+				found.add(r);
+		return found;
+	}
+
+	public static String form(IeRequest request, String name) {
+		Object value = request.getContextGroup("FORM").getAttributeValue(0, name);
+		return value == null ? null : value.toString();
+	}
+
+	public static Group group(IeRequest request, String name) {
+		return (Group) request.getVdb().getGroup(name);
+	}
+
+	/**
+	 * The text of the files the request carries.
+	 */
+	public static String files(IeRequest request) throws IOException {
+		IeMultipartInputStream in = (IeMultipartInputStream) request.getMetaValue("INPUT_STREAM");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null)
+			in.streamBlobs(out);
+		return out.toString(StandardCharsets.UTF_8);
+	}
+}

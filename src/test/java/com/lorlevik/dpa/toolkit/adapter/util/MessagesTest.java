@@ -1,0 +1,20 @@
+package com.lorlevik.dpa.toolkit.adapter.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+class MessagesTest {
+
+	private static final String RESOURCE = utilResource.class.getName();
+
+	@Test
+	void utilResourceTextsComeWithTheirInsertsAndApostrophes() {
+		assertEquals("The directory path passed is not a valid path or doesn't exists /x.",
+				LocaleUtilities.localize(RESOURCE, "14", new Object[] { "/x" }, Locale.US));
+		assertEquals("The directory path passed is not a valid path or doesn't exists /y.",
+				new DPAException(RESOURCE, "14", new Object[] { "/y" }).getLocalizedMessage());
+	}
+}
