@@ -131,6 +131,15 @@ public final class SampleHome {
 	}
 
 	/**
+	 * Waits until the adapter log holds the text, and returns the log.
+	 */
+	public String awaitLog(String text) throws Exception {
+		for (int i = 0; i < 300 && !log().contains(text); i++)
+			Thread.sleep(100);
+		return log();
+	}
+
+	/**
 	 * Waits until something listens on the port of this machine.
 	 */
 	public static void awaitPort(int port) throws Exception {
