@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infoengine.au.SocketAccess;
 import com.infoengine.object.IeRequest;
+import com.lorlevik.dpa.example.ExampleHost;
 import com.lorlevik.dpa.toolkit.adapter.FileServer;
 import com.lorlevik.dpa.toolkit.adapter.SampleHome;
 
@@ -55,11 +56,8 @@ class StartAdapterTest {
 			Files.writeString(home.file("a.txt").toPath(), "hello");
 			Map<String, Vector<String>> inputs = new HashMap<String, Vector<String>>();
 			inputs.put("INFILE", new Vector<String>(List.of(files.url("a.txt"))));
-			// The example host is on the test class path only when the tests run, not when they compile.
-			Object request = Class.forName("com.lorlevik.dpa.example.ExampleHost").getMethod("webjectRequest", String.class,
-					String.class, String.class, String.class, String.class, String.class, Map.class)
-					.invoke(null, home.path(), "SYNC", "Uppercase", "Uppercase", "job1", null, inputs);
-			IeRequest answer = SocketAccess.send("localhost", home.port, (IeRequest) request);
+			IeRequest request = ExampleHost.webjectRequest(home.path(), "SYNC", "Uppercase", "Uppercase", "job1", null, inputs);
+			IeRequest answer = SocketAccess.send("localhost", home.port, request);
 			assertTrue(answer.getVdb().toString().contains("SUCCESS=[success]"), answer.getVdb().toString());
 		} finally {
 			files.stop();
