@@ -63,8 +63,13 @@ public class ExampleHost {
 		// generateKeyPair moves the public.key it finds aside before writing the new one.
 		new File(home, "public.key").createNewFile();
 		KeyPair keys = TestGatewayAdapterTask.generateKeyPair(home);
-		if ("other".equals(key))
-			keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		if ("other".equals(key)) {
+			// As large as the adapter's key (generateKeyPair), so that the signature fails to
+			// verify rather than being refused for its length.
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(1024);
+			keys = generator.generateKeyPair();
+		}
 		if ("none".equals(key))
 			new File(home, "public.key").delete();
 		Map<String, String> header = new HashMap<String, String>();
