@@ -13,6 +13,9 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: a local HTTP server (the JDK's) that serves the files of a folder under /files/
@@ -34,6 +37,9 @@ public final class FileServer {
 
 	public final File dir;
 	public final List<Post> posts = new CopyOnWriteArrayList<Post>();
+	/** A permit for each download that hold() keeps waiting. */
+	public final Semaphore held = new Semaphore(0);
+	private volatile CountDownLatch release;
 	private final HttpServer server;
 
 	public FileServer(File dir) throws IOException {
@@ -54,6 +60,17 @@ public final class FileServer {
 		return "http://localhost:" + port() + "/files/" + name + "?v=1";
 	}
 
+	/**
+	 * Keeps the downloads waiting (30 s at most) until release().
+	 */
+	public void hold() {
+		release = new CountDownLatch(1);
+	}
+
+	public void release() {
+		release.countDown();
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -69,6 +86,14 @@ public final class FileServer {
 		} else if (!expected.equals(auth)) {
 			status = 401;
 		} else {
+			if (release != null) {
+				held.release();
+				try {
+					release.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			File f = new File(dir, exchange.getRequestURI().getPath().replaceFirst("^/files/", ""));
 			if (f.isFile())
 				answer = Files.readAllBytes(f.toPath());

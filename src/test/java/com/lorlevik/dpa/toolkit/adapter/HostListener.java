@@ -6,6 +6,7 @@ import com.infoengine.log.LogWriter;
 import com.infoengine.object.IeMultipartInputStream;
 import com.infoengine.object.IeRequest;
 import com.infoengine.object.ObjectDestination;
+import com.infoengine.object.factory.Att;
 import com.infoengine.object.factory.Group;
 import com.infoengine.object.factory.Request;
 import com.infoengine.procunit.IeMultithreadedProcessor;
@@ -13,6 +14,7 @@ import com.infoengine.procunit.IeMultithreadedProcessor;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,6 +66,15 @@ public class HostListener implements IeMultithreadedProcessor {
 
 	public static Group group(IeRequest request, String name) {
 		return (Group) request.getVdb().getGroup(name);
+	}
+
+	/**
+	 * The values of the attribute in the group's element marked with the meta value name=name
+	 * ("header" or "inputs"), none when it is missing.
+	 */
+	public static List<Object> values(IeRequest request, String group, String element, String name) {
+		Att att = group(request, group).getElementWithMetaValue(element, element).getAtt(name);
+		return att == null ? List.of() : Collections.list(att.getValues());
 	}
 
 	/**
