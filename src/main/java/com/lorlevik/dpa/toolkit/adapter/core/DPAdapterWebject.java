@@ -210,6 +210,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
           }
           
          
+          currentTask = task.getName();
           if (!DPACommon.isTaskSupported(task)) {
         	  logger.info("Task is not supported");
         	  addNonOverrideableConflict("noctasknotsupported", LocaleUtilities.localize(RESOURCE, "34",
