@@ -6,6 +6,7 @@ import com.infoengine.log.LogWriter;
 import com.infoengine.object.IeMultipartInputStream;
 import com.infoengine.object.IeRequest;
 import com.infoengine.object.ObjectDestination;
+import com.infoengine.object.factory.Att;
 import com.infoengine.object.factory.Group;
 import com.infoengine.object.factory.Request;
 import com.infoengine.procunit.IeMultithreadedProcessor;
@@ -13,6 +14,7 @@ import com.infoengine.procunit.IeMultithreadedProcessor;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -67,6 +69,15 @@ public class HostListener implements IeMultithreadedProcessor {
 	}
 
 	/**
+	 * The values of the attribute in the group's element marked with the meta value name=name
+	 * ("header" or "inputs"), none when it is missing.
+	 */
+	public static List<Object> values(IeRequest request, String group, String element, String name) {
+		Att att = group(request, group).getElementWithMetaValue(element, element).getAtt(name);
+		return att == null ? List.of() : Collections.list(att.getValues());
+	}
+
+	/**
 	 * The text of the files the request carries.
 	 */
 	public static String files(IeRequest request) throws IOException {
@@ -75,5 +86,25 @@ public class HostListener implements IeMultithreadedProcessor {
 		if (in != null)
 			in.streamBlobs(out);
 		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The postMsg.xml tasks posted for the job, in order; value(...) reads their payload group.
+	 */
+	public static List<IeRequest> posted(String job) {
+		List<IeRequest> found = new CopyOnWriteArrayList<IeRequest>();
+		for (IeRequest r : tasks("postMsg.xml"))
+			if (job.equals(form(r, "jobid")))
+				found.add(r);
+		return found;
+	}
+
+	/**
+	 * The first value of the attribute in the element (meta value "header", "inputs" or "FILE")
+	 * of the payload group a postMsg.xml task carries.
+	 */
+	public static String value(IeRequest posted, String element, String name) {
+		List<Object> v = values(posted, form(posted, "inputs"), element, name);
+		return v.isEmpty() ? null : v.get(0).toString();
 	}
 }

@@ -1,5 +1,11 @@
 package com.lorlevik.dpa.toolkit.adapter;
 
+import com.infoengine.log.LogWriter;
+import com.infoengine.object.IeRequest;
+import com.infoengine.object.factory.Request;
+import com.lorlevik.dpa.example.ExampleHost;
+import com.lorlevik.dpa.toolkit.adapter.core.DPAdapterImpl;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -9,6 +15,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -142,5 +150,17 @@ public final class SampleHome {
 			}
 		}
 		throw new IOException("Nothing listens on port " + port);
+	}
+
+	/**
+	 * Hands the example host's request to run the webject for the task Uppercase (step
+	 * "step:job", INFILE the given values) to a new DPAdapterImpl of this JVM, as the listener
+	 * does, and returns its answer.
+	 */
+	public IeRequest process(String mode, String webject, String job, String... infiles) throws Exception {
+		DPAdapterImpl impl = new DPAdapterImpl();
+		impl.initialize("dpadapter", LogWriter.log);
+		return impl.processRequest(new Request(ExampleHost.webjectRequest(path(), mode, webject, "Uppercase", job, null,
+				Map.of("INFILE", new Vector<String>(List.of(infiles))))));
 	}
 }
