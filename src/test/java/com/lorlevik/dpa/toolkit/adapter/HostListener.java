@@ -87,4 +87,24 @@ public class HostListener implements IeMultithreadedProcessor {
 			in.streamBlobs(out);
 		return out.toString(StandardCharsets.UTF_8);
 	}
+
+	/**
+	 * The postMsg.xml tasks posted for the job, in order; value(...) reads their payload group.
+	 */
+	public static List<IeRequest> posted(String job) {
+		List<IeRequest> found = new CopyOnWriteArrayList<IeRequest>();
+		for (IeRequest r : tasks("postMsg.xml"))
+			if (job.equals(form(r, "jobid")))
+				found.add(r);
+		return found;
+	}
+
+	/**
+	 * The first value of the attribute in the element (meta value "header", "inputs" or "FILE")
+	 * of the payload group a postMsg.xml task carries.
+	 */
+	public static String value(IeRequest posted, String element, String name) {
+		List<Object> v = values(posted, form(posted, "inputs"), element, name);
+		return v.isEmpty() ? null : v.get(0).toString();
+	}
 }
