@@ -148,6 +148,34 @@ public final class SampleHome {
 	}
 
 	/**
+	 * Types the answers at the JVM's prompts ("Please enter ..."), each once its prompt is
+	 * shown, so that each read of System.in gets one answer; then waits for the end and returns
+	 * the output.
+	 */
+	public static String answer(Process p, String... answers) throws Exception {
+		StringBuffer out = new StringBuffer();
+		Thread reader = new Thread(() -> {
+			try (java.io.InputStream in = p.getInputStream()) {
+				for (int c; (c = in.read()) != -1;)
+					out.append((char) c);
+			} catch (IOException e) {
+			}
+		});
+		reader.start();
+		try (java.io.OutputStream in = p.getOutputStream()) {
+			for (int i = 0; i < answers.length; i++) {
+				while (out.toString().split("Please enter ", -1).length <= i + 1 && p.isAlive())
+					Thread.sleep(20);
+				in.write((answers[i] + "\n").getBytes(StandardCharsets.UTF_8));
+				in.flush();
+			}
+		}
+		p.waitFor(60, TimeUnit.SECONDS);
+		reader.join(10000);
+		return out.toString();
+	}
+
+	/**
 	 * Waits until something listens on the port of this machine.
 	 */
 	public static void awaitPort(int port) throws Exception {
