@@ -315,7 +315,7 @@ public class DPAConfiguration
 			// Only keys already present are written, and only to the file holding them;
 			// adapter.properties is checked first, and an unknown key is ignored. Properties.store
 			// rewrites the whole file.
-			if(null != adapterPreferences.get(key))
+			if(null != adapterPreferences && null != adapterPreferences.get(key))
 			{
 				adapterPreferences.put(key, value);
 				toolkitPreferenceFileos = new FileOutputStream(new File((String) allToolkitPreferences.get("adapter.preferences.filepath")));
@@ -435,8 +435,9 @@ public class DPAConfiguration
 	}
  
 	/**
-	 * Returns the value with each backslash doubled, for use as a regex replacement; e.g. C:\a
-	 * becomes C:\\a, which replaceAll writes back as C:\a.
+	 * Returns the value with each backslash doubled and each $ escaped, for use as a regex
+	 * replacement; e.g. C:\a becomes C:\\a, which replaceAll writes back as C:\a, and a ${name}
+	 * inside the value is written back as it is, for the next round to expand.
 	 */
 	private static String getCommonSystemPreferences(String key)
 	{
@@ -460,6 +461,7 @@ public class DPAConfiguration
 		}
 		String colonValue = "\\\\:";
 		String regExpColon = "(\\:)";
+		returnText = returnText.replace("$", "\\$");
 		return returnText;
 	}
 
