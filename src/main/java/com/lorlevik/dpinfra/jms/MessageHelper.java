@@ -20,7 +20,7 @@ import java.util.Vector;
 public class MessageHelper {
 
 	public static enum Status{ Failed, Running, Pending, Completed };
-	private static LogWriter logWriter;
+	private static LogWriter logWriter = LogWriter.log;
 
 	public MessageHelper() {
 		super();

@@ -3,6 +3,7 @@ package com.lorlevik.dpa.toolkit.adapter;
 import com.infoengine.au.NamingService;
 import com.infoengine.au.SocketAccess;
 import com.infoengine.log.LogWriter;
+import com.infoengine.object.IeCollection;
 import com.infoengine.object.IeMultipartInputStream;
 import com.infoengine.object.IeRequest;
 import com.infoengine.object.ObjectDestination;
@@ -24,12 +25,19 @@ public class HostListener implements IeMultithreadedProcessor {
 
 	public static final List<IeRequest> received = new CopyOnWriteArrayList<IeRequest>();
 
+	/**
+	 * The groups every answer carries, as the VDB the host's task gives back.
+	 */
+	public static final IeCollection answer = new IeCollection();
+
 	public void initialize(String serviceName, LogWriter logWriter) {
 	}
 
 	public IeRequest processRequest(Request request) {
 		received.add(request.getRequest());
-		return new IeRequest();
+		IeRequest response = new IeRequest();
+		response.addCollection(answer);
+		return response;
 	}
 
 	/**
