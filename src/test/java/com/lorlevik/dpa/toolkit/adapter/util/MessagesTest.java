@@ -14,7 +14,14 @@ class MessagesTest {
 	void utilResourceTextsComeWithTheirInsertsAndApostrophes() {
 		assertEquals("The directory path passed is not a valid path or doesn't exists /x.",
 				LocaleUtilities.localize(RESOURCE, "14", new Object[] { "/x" }, Locale.US));
-		assertEquals("The directory path passed is not a valid path or doesn't exists /y.",
-				new DPAException(RESOURCE, "14", new Object[] { "/y" }).getLocalizedMessage());
+		DPAException e = new DPAException(RESOURCE, "14", new Object[] { "/y" });
+		assertEquals("The directory path passed is not a valid path or doesn't exists /y.", e.getLocalizedMessage());
+		assertEquals("Message:  Resource bundle/Message key = " + RESOURCE + "/14", e.getMessage());
+	}
+
+	@Test
+	void aClassStandsForTheBundleOfItsPackage() {
+		assertEquals("The file name cannot be directory. /d is a directory",
+				LocaleUtilities.localize(DPAConfiguration.class, "3", new Object[] { "/d" }, Locale.US));
 	}
 }
