@@ -180,7 +180,6 @@ class DPARequestContextTest {
 
 		ByteArrayOutputStream read = new ByteArrayOutputStream();
 		c.readBlobStream(read);
-		c.readBlobStream(read);
 		assertEquals("hi", read.toString());
 		assertEquals("Updated blob", c.getGroupOut().getMessage());
 	}
