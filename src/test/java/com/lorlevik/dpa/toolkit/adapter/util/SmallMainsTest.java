@@ -4,20 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorlevik.dpa.toolkit.adapter.SampleHome;
-import com.lorlevik.dpinfra.jaxb.conflicts.Resolution;
-import com.lorlevik.dpinfra.jaxb.conflicts.Resolutions;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The small mains of DPASecurityUsingDES and DPAConflictHelper, run in the folder holding a
- * sample home, and DPAResolutionHelper's lookups.
+ * sample home (DPAResolutionHelper's lookups are tested with the conflict documents).
  */
 class SmallMainsTest {
 
@@ -44,22 +40,5 @@ class SmallMainsTest {
 		assertTrue(non.contains("<nonOverrideableConflict conflictCode=\"oncc1\">") && !non.contains("conflictcode1"), non);
 		assertEquals(2, over.split("<overrideableConflict conflictCode=\"conflictcode1\"").length - 1, over);
 		assertTrue(over.contains("<dpobject id=\"Object2\">") && !over.contains("oncc1"), over);
-	}
-
-	@Test
-	void resolutionsAreFoundByConflictCodeAndObjectId() throws Exception {
-		File file = new File(folder, "rc.xml");
-		Files.writeString(file.toPath(), "<conflictResolution><resolutions>"
-				+ "<resolution conflictCode=\"occ\"><objectList><dpobject id=\"o1\"/><dpobject id=\"o2\"/></objectList></resolution>"
-				+ "<resolution conflictCode=\"other\"><objectList><dpobject id=\"o2\"/></objectList></resolution>"
-				+ "</resolutions></conflictResolution>");
-		DPAResolutionHelper helper = new DPAResolutionHelper();
-		Resolutions all = helper.getResolution(file.getPath());
-		assertEquals(List.of("occ"), codes(helper.getAllResolutionByConflictCode("OCC", all)));
-		assertEquals(List.of("occ", "other"), codes(helper.getAllResolutionByObjectId("o2", all)));
-	}
-
-	static List<String> codes(List<Resolution> resolutions) {
-		return resolutions.stream().map(Resolution::getConflictCode).collect(Collectors.toList());
 	}
 }
