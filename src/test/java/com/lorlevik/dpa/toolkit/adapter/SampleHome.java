@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
- * Test helper: a copy of the repository's sample adapter home, as temp/sample-home, with its
+ * Test helper: a copy of the repository's sample adapter home, as target/homes/<temp>/sample-home, with its
  * listen port set to a free one, and JVMs started on it the way the README starts them.
  */
 public final class SampleHome {
@@ -40,7 +40,7 @@ public final class SampleHome {
 	 */
 	public static SampleHome copy(String... settings) throws IOException {
 		Path source = Path.of("sample-home").toAbsolutePath();
-		Path target = Files.createTempDirectory("dpa").resolve("sample-home");
+		Path target = tempDir("dpa").toPath().resolve("sample-home");
 		try (Stream<Path> files = Files.walk(source)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				String rel = source.relativize(p).toString();
@@ -100,6 +100,13 @@ public final class SampleHome {
 
 	public static String read(File f) throws IOException {
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	/**
+	 * A new folder below target/homes, which mvn clean removes.
+	 */
+	public static File tempDir(String prefix) throws IOException {
+		return Files.createTempDirectory(Files.createDirectories(Path.of("target/homes")), prefix).toFile().getAbsoluteFile();
 	}
 
 	public static int freePort() throws IOException {

@@ -30,7 +30,7 @@ class AsyncHttpModeTest {
 	 * POST of the output file.
 	 */
 	static FileServer.Post upload(String prefix, String... settings) throws Exception {
-		File served = Files.createTempDirectory("served").toFile();
+		File served = SampleHome.tempDir("served");
 		File input = new File(served, prefix + "/a.txt");
 		input.getParentFile().mkdirs();
 		Files.writeString(input.toPath(), "hello http");

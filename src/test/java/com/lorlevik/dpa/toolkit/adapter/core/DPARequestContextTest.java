@@ -186,7 +186,7 @@ class DPARequestContextTest {
 
 	@Test
 	void downloadFileFetchesIntoANewTempFolderAndRefusesNamesLeadingOut() throws Exception {
-		File served = Files.createTempDirectory("served").toFile();
+		File served = SampleHome.tempDir("served");
 		Files.writeString(new File(served, "a.txt").toPath(), "hello");
 		FileServer server = new FileServer(served);
 		try {
