@@ -19,7 +19,6 @@ import com.infoengine.object.ObjectDestination;
 import com.infoengine.object.factory.Group;
 import com.infoengine.util.IEException;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,11 +32,8 @@ public class Task {
 	private final Vector<Object[]> params = new Vector<Object[]>();
 	private final IeCollection groups = new IeCollection();
 	private Group formGroup;
-	private Group serverGroup;
-	private Group cookieGroup;
 	private IeService service;
 	private IeMultipartInputStream inputStream;
-	private IeMultipartOutputStream outputStream;
 	private IeCollection vdb;
 
 	public Task() {
@@ -71,12 +67,13 @@ public class Task {
 		formGroup = group;
 	}
 
+	/**
+	 * The SERVER and COOKIE groups are not read here, so they are not kept.
+	 */
 	public void setServerGroup(Group group) {
-		serverGroup = group;
 	}
 
 	public void setCookieGroup(Group group) {
-		cookieGroup = group;
 	}
 
 	public void addGroup(Group group) {
@@ -101,8 +98,10 @@ public class Task {
 		inputStream = in;
 	}
 
+	/**
+	 * No task run here writes output, so the stream is not kept.
+	 */
 	public void setOutputStream(IeMultipartOutputStream out) {
-		outputStream = out;
 	}
 
 	public void invoke() throws IEException, IOException {
@@ -124,18 +123,9 @@ public class Task {
 			for (Object[] p : params)
 				form.addAttributeValue(0, (String) p[0], p[1]);
 			request.setContextGroup("FORM", form);
-			request.setContextGroup("SERVER", serverGroup);
-			request.setContextGroup("COOKIE", cookieGroup);
 			request.setMetaValue("INPUT_STREAM", inputStream);
 			IeRequest response = SocketAccess.send(destination.getHost(), destination.getPort(), request);
 			vdb = response.getVdb();
-			IeMultipartInputStream blobs = (IeMultipartInputStream) response.getMetaValue("INPUT_STREAM");
-			if (blobs != null && outputStream != null)
-				for (ContentHeader h; (h = blobs.readBlobInfo()) != null;) {
-					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					blobs.readBlob(bytes);
-					outputStream.writeBlob(new ByteArrayInputStream(bytes.toByteArray()), h.getFieldName(), h.getFileName(), h.getContentType());
-				}
 		} else {
 			StringBuilder sb = new StringBuilder("Task " + taskURI + " run by the host stand-in\n");
 			for (Object[] p : params)

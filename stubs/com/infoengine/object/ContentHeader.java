@@ -33,10 +33,6 @@ public class ContentHeader implements Serializable {
 		return contentType;
 	}
 
-	public int getSize() {
-		return size;
-	}
-
 	public String toString() {
 		return fieldName + " " + fileName + " (" + contentType + ", " + size + " bytes)";
 	}

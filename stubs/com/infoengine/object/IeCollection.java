@@ -61,10 +61,6 @@ public class IeCollection implements Serializable {
 		metaValues.put(name, value);
 	}
 
-	public String getMetaValue(String name) {
-		return metaValues.get(name);
-	}
-
 	public Object deepClone() {
 		return copy(this);
 	}

@@ -27,8 +27,6 @@ public class IeRequest implements Serializable {
 	private final IeCollection inputs = new IeCollection();
 	private final IeCollection outputs = new IeCollection();
 	private final Hashtable<String, Group> contextGroups = new Hashtable<String, Group>();
-	private String userName;
-	private String password;
 	private final Hashtable<String, Object> metaValues = new Hashtable<String, Object>();
 	private IeMultipartInputStream inputStream;
 	private transient IeMultipartOutputStream outputStream;
@@ -136,19 +134,6 @@ public class IeRequest implements Serializable {
 			contextGroups.remove(name);
 		else
 			contextGroups.put(name, group);
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public void setCredentials(String userName, String password) {
-		this.userName = userName;
-		this.password = password;
 	}
 
 	public String toString() {

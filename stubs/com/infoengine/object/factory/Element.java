@@ -24,10 +24,6 @@ public class Element implements Serializable {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void addAtt(Att att) {
 		atts.add(att);
 	}

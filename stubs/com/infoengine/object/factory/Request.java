@@ -21,11 +21,14 @@ public class Request {
 		return new Task(request);
 	}
 
+	/**
+	 * The stand-in's requests carry no credentials.
+	 */
 	public String getUserName() {
-		return request.getUserName();
+		return null;
 	}
 
 	public String getPassword() {
-		return request.getPassword();
+		return null;
 	}
 }
