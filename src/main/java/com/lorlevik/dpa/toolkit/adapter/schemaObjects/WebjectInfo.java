@@ -4,6 +4,7 @@ import com.lorlevik.dpa.toolkit.adapter.util.DPAConfiguration;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -41,8 +42,9 @@ public class WebjectInfo {
 
 		// Loaded only once. Later calls return the cached map even if the configuration changes.
 		if (null == adapterCoreMap) {
-			adapterCoreMap = (Map<String, Object>) UnMarshall
-					.getInfo(WebjectInfo.class.getResourceAsStream(adapterFileName));
+			try (InputStream in = WebjectInfo.class.getResourceAsStream(adapterFileName)) {
+				adapterCoreMap = (Map<String, Object>) UnMarshall.getInfo(in);
+			}
 
 			if (versionMap == null) {
 				newInstance();
@@ -87,12 +89,11 @@ public class WebjectInfo {
 			throws FileNotFoundException, Exception {
 		Map<String, Object> retAll = new Hashtable<String, Object>();
 
-		// Merges only when both maps are already loaded and never triggers loading. Plugin entries
-		// are added last, so they win on a name clash.
+		// Loads whichever map is not loaded yet, then merges them. Plugin entries are added last,
+		// so they win on a name clash.
+		getAllCoreWebjects();
+		getAllCustomWebjects();
 		if (null != adapterCoreMap && null != adapterPluginMap) {
-			getAllCoreWebjects();
-			getAllCustomWebjects();
-
 			retAll.putAll(adapterCoreMap);
 			retAll.putAll(adapterPluginMap);
 			return retAll;
@@ -103,8 +104,8 @@ public class WebjectInfo {
 	public static Object getInfo(String webJectName)
 			throws FileNotFoundException, Exception {
 
-		// Both maps load only when neither is loaded yet.
-		if (null == adapterCoreMap && null == adapterPluginMap) {
+		// Loads whichever map is not loaded yet.
+		if (null == adapterCoreMap || null == adapterPluginMap) {
 			getAllCoreWebjects();
 			getAllCustomWebjects();
 
@@ -125,7 +126,7 @@ public class WebjectInfo {
 			Exception {
 
 		// After loading, versionMap holds "VERSION" and "PLUGIN-VERSION".
-		if (null == versionMap) {
+		if (null == adapterCoreMap || null == adapterPluginMap) {
 			getAllCoreWebjects();
 			getAllCustomWebjects();
 		}

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorlevik.dpa.toolkit.adapter.SampleHome;
+import com.lorlevik.dpa.toolkit.adapter.schemaObjects.WebjectInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,6 +52,12 @@ class TestGatewayAdapterTaskTest {
 		String out = SampleHome.answer(p, "Discover.xml", "DPADiscoverCustomwebject");
 		assertEquals(0, p.exitValue(), out);
 		assertTrue(out.contains("Task Discover.xml run by the host stand-in") && out.contains("NOTE=[hi]"), out);
+	}
+
+	@Test
+	void theWebjectsListedForAnUnknownNameLoadWhenAskedFirst() throws Exception {
+		assertEquals(Set.of("DPADiscoverCustomwebject", "DPASubscribeCustomWebject", "Uppercase"),
+				WebjectInfo.getAllWebjects().keySet());
 	}
 
 	@Test
