@@ -31,7 +31,7 @@ public class DPADiscoverCustomwebject extends DPAdapterWebject{
 	private static final String PARAM_SEPARATOR = ">>";
 	private static final String REQUIRED = "R";
 	private static final String MULTIVALUED = "MV";
-	private static String status = "success";
+	private String status = "success";
 
 	@Override
 	public Map process(Map inParams) {
@@ -79,10 +79,10 @@ public class DPADiscoverCustomwebject extends DPAdapterWebject{
 	}
 
 	/**
-	 * Formats a parameter definition as name:i or name:o, followed by the required, multivalued and type markers.
+	 * Formats each parameter definition as name:i or name:o, followed by the required, multivalued and type markers.
 	 * @param list the parameter definitions
 	 * @param flag being true indicated input param and false indicates output parameters.
-	 * @return the descriptor of the last parameter in the list, or null if the list is empty
+	 * @return the descriptors of all parameters in the list, one after another, or null if the list is empty
 	 */
 	private static String getFromList (List<ParamDefinition> list, boolean flag){
 
@@ -112,7 +112,7 @@ public class DPADiscoverCustomwebject extends DPAdapterWebject{
 			if (!"".equals(type) && type != null){
 				name =  name+PARAM_SEPARATOR+type ;
 			}
-			temp =  name+INFO_SEPARATOR;
+			temp =  (temp == null ? "" : temp)+name+INFO_SEPARATOR;
 		}
 		return temp;
 	}

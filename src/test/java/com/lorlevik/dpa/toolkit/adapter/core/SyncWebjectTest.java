@@ -8,14 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.infoengine.log.LogWriter;
 import com.infoengine.object.IeRequest;
 import com.infoengine.object.factory.Request;
+import com.lorlevik.dpa.jaxb.schemaObjects.Webject;
 import com.lorlevik.dpa.example.ExampleHost;
 import com.lorlevik.dpa.toolkit.adapter.FileServer;
 import com.lorlevik.dpa.toolkit.adapter.HostListener;
 import com.lorlevik.dpa.toolkit.adapter.SampleHome;
+import com.lorlevik.dpa.toolkit.adapter.schemaObjects.WebjectInfo;
+import com.lorlevik.dpa.toolkit.adapter.webject.DPADiscoverCustomwebject;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -23,13 +27,17 @@ import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * SYNC webject requests, through DPAdapterImpl as the listener hands them over.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SyncWebjectTest {
 
 	@TempDir
@@ -41,6 +49,9 @@ class SyncWebjectTest {
 	@BeforeAll
 	static void start() throws Exception {
 		home = SampleHome.copy();
+		File plugin = home.file("xml/adapter-plugin.xml");
+		Files.writeString(plugin.toPath(), Files.readString(plugin.toPath()).replace("<output-param",
+				"<input-param key=\"NOTE\" type=\"java.lang.String\"/><output-param"));
 		HostListener.start("dpadapter");
 		files = new FileServer(served);
 		impl.initialize("dpadapter", LogWriter.log);
@@ -74,10 +85,27 @@ class SyncWebjectTest {
 	}
 
 	@Test
+	@Order(1) // before any request loads the webject lists
+	void aDiscoveryAfterAFailedOneSucceedsAndTheCoreListLoadsAfterThePlugins() throws Exception {
+		File plugin = home.file("xml/adapter-plugin.xml"), aside = home.file("plugin.xml");
+		plugin.renameTo(aside);
+		DPADiscoverCustomwebject failed = new DPADiscoverCustomwebject();
+		assertFalse(failed.process(new Hashtable()).containsKey("WEBJECT_INFO"));
+		aside.renameTo(plugin);
+		DPADiscoverCustomwebject discover = new DPADiscoverCustomwebject();
+		assertTrue(discover.process(new Hashtable()).containsKey("WEBJECT_INFO"));
+
+		assertEquals(List.of("exceptions", "success"), List.of(failed.getStatus(), discover.getStatus()));
+		assertEquals(DPADiscoverCustomwebject.class.getName(),
+				((Webject) WebjectInfo.getInfo("DPADiscoverCustomwebject")).getWebjectClassname());
+	}
+
+	@Test
 	void discoveryListsThreeEntriesPerCustomWebject() throws Exception {
 		IeRequest answer = run("disc", "DPADiscoverCustomwebject", "Discover");
 
-		assertEquals(List.of("INFILE:i>>R>>java.io.File|||", "OUTFILE:o>>R>>java.io.File|||",
+		// every parameter of a kind in one entry
+		assertEquals(List.of("INFILE:i>>R>>java.io.File|||NOTE:i>>java.lang.String|||", "OUTFILE:o>>R>>java.io.File|||",
 				"Uppercase|||Writes an upper-case copy of its input file|||"),
 				values(answer, "groupout", "inputs", "WEBJECT_INFO"));
 	}
