@@ -1529,9 +1529,8 @@ public class DPACommon {
 	    while (true) {
 		File file = new File(tempFolder + File.separator + objectName + index);
 		if(file.exists()){
-		    if(file.delete()){
-			index++;
-		    }
+		    file.delete();
+		    index++;
 		}else{
 		    break;
 		}
