@@ -1068,6 +1068,7 @@ public class DPACommon {
 		}
 		catch (java.lang.Exception e) {
 			e.printStackTrace();
+			throw new DPAException(e);
 		}  
 		finally
 		{ 

@@ -61,6 +61,18 @@ class AsyncModeTest {
 	}
 
 	@Test
+	void aChunkThatCannotBeWrittenFailsTheJob() throws Exception {
+		File dir = home.file("temp/distproc/cut");
+		new File(dir, "upper-in.txt1").mkdirs();
+		Files.writeString(new File(dir, "in.txt0").toPath(), "a".repeat(6_000_000));
+
+		home.process("ASYNC", "Uppercase", "cut", "in.txt");
+
+		List<IeRequest> posted = posted("cut");
+		assertEquals("fail", value(posted.get(posted.size() - 1), "header", "SUCCESS"));
+	}
+
+	@Test
 	void overrideableConflictsAreSentAndAnsweredFailedconflicts() throws Exception {
 		home.process("ASYNC", "Conflicting", "occ");
 
