@@ -37,6 +37,8 @@ public final class FileServer {
 
 	public final File dir;
 	public final List<Post> posts = new CopyOnWriteArrayList<Post>();
+	/** The status every POST is answered with. */
+	public volatile int postStatus = 200;
 	/** A permit for each download that hold() keeps waiting. */
 	public final Semaphore held = new Semaphore(0);
 	private volatile CountDownLatch release;
@@ -83,6 +85,7 @@ public final class FileServer {
 		if ("POST".equals(exchange.getRequestMethod())) {
 			posts.add(new Post(exchange.getRequestURI().toString(), exchange.getRequestHeaders(),
 					exchange.getRequestBody().readAllBytes()));
+			status = postStatus;
 		} else if (!expected.equals(auth)) {
 			status = 401;
 		} else {

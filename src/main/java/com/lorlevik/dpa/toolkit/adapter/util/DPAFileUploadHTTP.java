@@ -5,6 +5,7 @@ import com.infoengine.procunit.IELocaleFinder;
 import com.lorlevik.dpa.toolkit.adapter.util.auth.WCDPAccessHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -134,10 +135,11 @@ public class DPAFileUploadHTTP implements Serializable {
 
 			int s = connection.getResponseCode();
 
-			// Codes 401 to 599 are only logged, and the method still returns normally.
-			if(s > 400 && s < 600){
+			// Codes 400 to 599 are logged and fail the upload.
+			if(s >= 400 && s < 600){
 				String message  = "HTTP Response Code: " + s + " " + connection.getResponseMessage();
 				logger.error(message);
+				throw new IeServiceException(new IOException(message));
 			}
 			
 			connection.disconnect();
@@ -148,6 +150,13 @@ public class DPAFileUploadHTTP implements Serializable {
 			}else{
 				throw new IeServiceException(e);
 			}
+		} finally {
+			try {
+				content.close();
+			} catch (final Exception e) {
+			}
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 

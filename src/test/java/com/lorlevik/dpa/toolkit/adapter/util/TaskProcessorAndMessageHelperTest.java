@@ -2,11 +2,14 @@ package com.lorlevik.dpa.toolkit.adapter.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.infoengine.SAK.IeServiceException;
 import com.infoengine.object.IeRequest;
 import com.infoengine.object.factory.Att;
 import com.infoengine.object.factory.Element;
 import com.infoengine.object.factory.Group;
+import com.lorlevik.dpa.toolkit.adapter.FileServer;
 import com.lorlevik.dpa.toolkit.adapter.HostListener;
 import com.lorlevik.dpa.toolkit.adapter.SampleHome;
 import com.lorlevik.dpinfra.jms.MessageHelper;
@@ -84,6 +87,21 @@ class TaskProcessorAndMessageHelperTest {
 		// the last group by default; empty values left out, values of one name gathered
 		assertEquals(List.of(Map.of("a", List.of("x", "y"))), processor.readGroup());
 		assertEquals(List.of(Map.of("dispatched", List.of("yes"))), processor.readGroup("groupout"));
+	}
+
+	@Test
+	void executeRequestFailsWhenTheHostAnswersAnError() throws Exception {
+		File file = new File(dir, "in.txt");
+		Files.writeString(file.toPath(), "content");
+		FileServer host = new FileServer(dir);
+		host.postStatus = 400;
+		try {
+			assertThrows(IeServiceException.class, () -> new DPATaskProcessor().executeRequest(
+					"http://localhost:" + host.port() + "/AddContentItems.xml", new Hashtable<>(), file.getPath()));
+			assertEquals("content", new String(host.posts.get(0).body));
+		} finally {
+			host.stop();
+		}
 	}
 
 	@Test
