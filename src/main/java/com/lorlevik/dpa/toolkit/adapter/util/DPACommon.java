@@ -766,9 +766,8 @@ public class DPACommon {
 				else
 					url = "http://localhost:8080/distproc/" + "/filevault/" + fileName;
 				urlList.add(url);
+				uploadUsingHTTP(servlet, localFilePath);
 			}
-
-			uploadUsingHTTP(servlet, localFilePath);
 		}
 		return urlList;
 	}

@@ -90,7 +90,7 @@ class TaskProcessorAndMessageHelperTest {
 	}
 
 	@Test
-	void executeRequestFailsWhenTheHostAnswersAnError() throws Exception {
+	void httpUploadsFailOnAnErrorAnswerAndSkipMissingFiles() throws Exception {
 		File file = new File(dir, "in.txt");
 		Files.writeString(file.toPath(), "content");
 		FileServer host = new FileServer(dir);
@@ -99,6 +99,7 @@ class TaskProcessorAndMessageHelperTest {
 			assertThrows(IeServiceException.class, () -> new DPATaskProcessor().executeRequest(
 					"http://localhost:" + host.port() + "/AddContentItems.xml", new Hashtable<>(), file.getPath()));
 			assertEquals("content", new String(host.posts.get(0).body));
+			assertEquals(List.of(), DPACommon.uploadFileUsingHTTP(null, new Vector<>(List.of(dir + "/none.txt"))));
 		} finally {
 			host.stop();
 		}
