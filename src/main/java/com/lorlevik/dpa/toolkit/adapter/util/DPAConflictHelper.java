@@ -34,7 +34,7 @@ import org.xml.sax.XMLReader;
 /**
  * Builds one conflict-resolution document in static state shared by every caller. Callers add
  * conflicts, attach objects, then write, which validates, marshals and clears the set. Calls from
- * different threads work on the same set.
+ * different threads work on the same set, one call at a time.
  */
 public class DPAConflictHelper {
     private static ObjectFactory factory = null;
@@ -109,7 +109,7 @@ public class DPAConflictHelper {
 	 * The conflict is registered in olistMap under itself, so pass this returned object to
 	 * addObjectToConflict. resolutionCodes must not be null, because addAll rejects it.
 	 */
-	public static OverrideableConflict addOverrideableConflict(String conflictCode, String defaultResCode,
+	public static synchronized OverrideableConflict addOverrideableConflict(String conflictCode, String defaultResCode,
 									List resolutionCodes, String msgKey, String msgVal) throws DPAException{
 		init();
 		OverrideableConflict oc = factory.createOverrideableConflict();
@@ -133,7 +133,7 @@ public class DPAConflictHelper {
 		return oc;
 	}
 	
-	public static void addOverrideableConflict(OverrideableConflict oc) throws DPAException{
+	public static synchronized void addOverrideableConflict(OverrideableConflict oc) throws DPAException{
 		init();
 		ObjectList olist = oc.getObjectList();
 		if (olist == null){
@@ -147,7 +147,7 @@ public class DPAConflictHelper {
 	/**
 	 * Only one non-overrideable conflict is held, so a second call replaces the first.
 	 */
-	public static NonOverrideableConflict addNonOverrideableConflict(String conflictCode,
+	public static synchronized NonOverrideableConflict addNonOverrideableConflict(String conflictCode,
 										String msgKey, String msgVal) throws DPAException{
 		init();
 		NonOverrideableConflict oc = factory.createNonOverrideableConflict();
@@ -168,7 +168,7 @@ public class DPAConflictHelper {
 		return oc;
 	}
 	
-	public static void addNonOverrideableConflict(NonOverrideableConflict oc) throws DPAException{
+	public static synchronized void addNonOverrideableConflict(NonOverrideableConflict oc) throws DPAException{
 		init();
 		ObjectList olist = oc.getObjectList();
 		if (olist == null){
@@ -184,7 +184,7 @@ public class DPAConflictHelper {
 	 * is found, and adding the Dpobject throws a NullPointerException. id must be non-null for
 	 * write to accept the set.
 	 */
-	public static void addObjectToConflict(Object conflictObject, String id, String msgKey, String msgVal) throws DPAException{
+	public static synchronized void addObjectToConflict(Object conflictObject, String id, String msgKey, String msgVal) throws DPAException{
 		init();
 		ObjectList olist = olistMap.get(conflictObject);
 		Dpobject dpobject = factory.createDpobject();
@@ -203,7 +203,7 @@ public class DPAConflictHelper {
 	 * neither, a DPAException with key 9 of the util bundle is thrown. A pending set is required,
 	 * since conflicts is read directly.
 	 */
-	public static void throwConflictException() throws DPAOverrideableConflictException, 
+	public static synchronized void throwConflictException() throws DPAOverrideableConflictException, 
 														DPAConflictException, DPAException{
 		DPAConflictException ce = null;
 		List overrideableConflictList = conflicts.getOverrideableConflict();
@@ -272,7 +272,7 @@ public class DPAConflictHelper {
 	 * Validation runs before marshalling, so an invalid set writes nothing. The set is cleared
 	 * only after a successful marshal, so on failure it stays pending. A pending set is required.
 	 */
-	public static void write(OutputStream os) throws DPAException{
+	public static synchronized void write(OutputStream os) throws DPAException{
 		try {
 			validateConflictResolutionObject();
 			JAXBContext jc = JAXBContext.newInstance("com.lorlevik.dpinfra.jaxb.conflicts");
@@ -346,7 +346,7 @@ public class DPAConflictHelper {
 	/**
 	 * Returns false before the first add and after a successful write.
 	 */
-	public static boolean hasOverrideableConflict(){
+	public static synchronized boolean hasOverrideableConflict(){
 		if(null != conflicts){
 			if(null == conflicts.getOverrideableConflict() || conflicts.getOverrideableConflict().isEmpty()){
 				return false;
@@ -357,7 +357,7 @@ public class DPAConflictHelper {
 		return true;
 	}
 	
-	public static boolean hasNonOverrideableConflict(){
+	public static synchronized boolean hasNonOverrideableConflict(){
 		if(null != conflicts){
 			if(null == conflicts.getNonOverrideableConflict()){
 				return false;

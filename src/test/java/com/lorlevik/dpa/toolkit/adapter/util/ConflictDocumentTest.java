@@ -12,7 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,6 +60,30 @@ class ConflictDocumentTest {
 		DPAException none = assertThrows(DPAException.class, DPAConflictHelper::throwConflictException);
 		assertEquals("Unknown error is thrown by the overridden method.", none.getLocalizedMessage());
 		DPAConflictHelper.write(OutputStream.nullOutputStream());
+	}
+
+	@Test
+	void conflictsAddedFromSeveralThreadsAllReachTheDocument() throws Exception {
+		List<Thread> threads = new ArrayList<>();
+		CountDownLatch start = new CountDownLatch(1);
+		for (int t = 0; t < 8; t++)
+			threads.add(new Thread(() -> {
+				try {
+					start.await();
+					for (int i = 0; i < 2000; i++)
+						DPAConflictHelper.addObjectToConflict(
+								DPAConflictHelper.addOverrideableConflict("occ", "keep", List.of("keep"), "k", "v"), "o", null, null);
+				} catch (DPAException | InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}));
+		threads.forEach(Thread::start);
+		start.countDown();
+		for (Thread t : threads)
+			t.join();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DPAConflictHelper.write(out);
+		assertEquals(16000, out.toString().split("<dpobject ").length - 1);
 	}
 
 	@Test
