@@ -246,7 +246,7 @@ public class DPACommon {
 							stagingArea = "/distproc/" + processStepName;
 						}
 						else{
-							stagingArea = "/distproc/" + "sync";
+							stagingArea = DPAConfiguration.getConfiguration("com.lorlevik.dpa.toolkit.stagingarea", "/distproc/" + "sync");
 						} 
 
 

@@ -40,7 +40,7 @@ class SyncWebjectTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		home = SampleHome.copy();
+		home = SampleHome.copy("com.lorlevik.dpa.toolkit.stagingarea=/distproc/shared");
 		HostListener.start("dpadapter");
 		files = new FileServer(served);
 		impl.initialize("dpadapter", LogWriter.log);
@@ -68,8 +68,8 @@ class SyncWebjectTest {
 		assertEquals(2, values(answer, "groupout", "inputs", "OUTFILE").size());
 		List<String> sent = new ArrayList<String>();
 		for (IeRequest r : HostListener.tasks("AddContentItems.xml"))
-			sent.add(HostListener.files(r));
-		assertEquals(List.of("HELLO ADAPTER", "SECOND FILE"), sent);
+			sent.add(HostListener.form(r, "STAGING_AREA") + " " + HostListener.files(r));
+		assertEquals(List.of("/distproc/shared HELLO ADAPTER", "/distproc/shared SECOND FILE"), sent);
 		assertFalse(home.file("temp/distproc/good").exists(), "temp files removed");
 	}
 
