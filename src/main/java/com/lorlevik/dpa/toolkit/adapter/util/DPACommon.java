@@ -149,7 +149,16 @@ public class DPACommon {
 			
 			throw new DPAException(e, RESOURCE, "8",  new Object[] {
 					obj });
-		} 
+		} finally {
+			try {
+				if(null != bufferedInputStream)
+					bufferedInputStream.close();
+				if(null != bufferedOutputStream)
+					bufferedOutputStream.close();
+			} catch (IOException e) {
+				logger.info("Error closing connection" + e);
+			}
+		}
 	}
 
 	/**
@@ -844,7 +853,7 @@ public class DPACommon {
 			inputStream.close();
 			outputStream.close();
 
-			huc.getInputStream();
+			huc.getInputStream().close();
 		}
 		catch(FileNotFoundException Fe) {
 			throw new DPAException(Fe);
@@ -990,6 +999,7 @@ public class DPACommon {
 			try {
 				if(null != localWriter)
 					localWriter.close();
+				inputStream.close();
 			}catch(Exception e) {
 				throw new DPAException(e);
 			}
