@@ -149,7 +149,9 @@ public class DPAResolutionHelper {
 
     public Object read(File file)
         throws Exception {
-        return read(new FileInputStream(file));
+        try (InputStream is = new FileInputStream(file)) {
+            return read(is);
+        }
 		    }
     public Object read(InputStream is)
         throws Exception {

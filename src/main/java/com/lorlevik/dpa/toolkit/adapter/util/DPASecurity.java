@@ -133,6 +133,16 @@ public class DPASecurity
         {
 			throw new DPAException( iException, RESOURCE,  "15",new Object[] {fileName});
         }
+        finally
+        {
+            try
+            {
+                ois.close();
+            }
+            catch ( IOException iException )
+            {
+            }
+        }
 
 		if ( obj instanceof byte[] )
         {
