@@ -23,8 +23,11 @@ public class DPAConflictException 	extends Exception
 
 	@Override
 	public String getDPALocalizedMessage() {
-		// getLocalizedMessage is not overridden here, so Throwable's default applies: it returns
-		// getMessage(), which is built from the conflicts.
+		// The bundle text when a bundle and key were given. Otherwise getLocalizedMessage, not
+		// overridden here, so Throwable's default applies: it returns getMessage(), which is
+		// built from the conflicts.
+		if (localeMsg != null)
+			return localeMsg.getLocalizedMessage(null);
 		return getLocalizedMessage();
 	}
 	
