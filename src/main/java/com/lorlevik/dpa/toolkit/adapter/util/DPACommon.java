@@ -149,7 +149,16 @@ public class DPACommon {
 			
 			throw new DPAException(e, RESOURCE, "8",  new Object[] {
 					obj });
-		} 
+		} finally {
+			try {
+				if(null != bufferedInputStream)
+					bufferedInputStream.close();
+				if(null != bufferedOutputStream)
+					bufferedOutputStream.close();
+			} catch (IOException e) {
+				logger.info("Error closing connection" + e);
+			}
+		}
 	}
 
 	/**
@@ -246,7 +255,7 @@ public class DPACommon {
 							stagingArea = "/distproc/" + processStepName;
 						}
 						else{
-							stagingArea = "/distproc/" + "sync";
+							stagingArea = DPAConfiguration.getConfiguration("com.lorlevik.dpa.toolkit.stagingarea", "/distproc/" + "sync");
 						} 
 
 
@@ -766,9 +775,8 @@ public class DPACommon {
 				else
 					url = "http://localhost:8080/distproc/" + "/filevault/" + fileName;
 				urlList.add(url);
+				uploadUsingHTTP(servlet, localFilePath);
 			}
-
-			uploadUsingHTTP(servlet, localFilePath);
 		}
 		return urlList;
 	}
@@ -845,7 +853,7 @@ public class DPACommon {
 			inputStream.close();
 			outputStream.close();
 
-			huc.getInputStream();
+			huc.getInputStream().close();
 		}
 		catch(FileNotFoundException Fe) {
 			throw new DPAException(Fe);
@@ -991,6 +999,7 @@ public class DPACommon {
 			try {
 				if(null != localWriter)
 					localWriter.close();
+				inputStream.close();
 			}catch(Exception e) {
 				throw new DPAException(e);
 			}
@@ -1068,6 +1077,7 @@ public class DPACommon {
 		}
 		catch (java.lang.Exception e) {
 			e.printStackTrace();
+			throw new DPAException(e);
 		}  
 		finally
 		{ 
@@ -1529,9 +1539,8 @@ public class DPACommon {
 	    while (true) {
 		File file = new File(tempFolder + File.separator + objectName + index);
 		if(file.exists()){
-		    if(file.delete()){
-			index++;
-		    }
+		    file.delete();
+		    index++;
 		}else{
 		    break;
 		}

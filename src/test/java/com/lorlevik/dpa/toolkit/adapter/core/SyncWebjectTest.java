@@ -48,7 +48,7 @@ class SyncWebjectTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		home = SampleHome.copy();
+		home = SampleHome.copy("com.lorlevik.dpa.toolkit.stagingarea=/distproc/shared");
 		File plugin = home.file("xml/adapter-plugin.xml");
 		Files.writeString(plugin.toPath(), Files.readString(plugin.toPath()).replace("<output-param",
 				"<input-param key=\"NOTE\" type=\"java.lang.String\"/><output-param"));
@@ -79,8 +79,8 @@ class SyncWebjectTest {
 		assertEquals(2, values(answer, "groupout", "inputs", "OUTFILE").size());
 		List<String> sent = new ArrayList<String>();
 		for (IeRequest r : HostListener.tasks("AddContentItems.xml"))
-			sent.add(HostListener.files(r));
-		assertEquals(List.of("HELLO ADAPTER", "SECOND FILE"), sent);
+			sent.add(HostListener.form(r, "STAGING_AREA") + " " + HostListener.files(r));
+		assertEquals(List.of("/distproc/shared HELLO ADAPTER", "/distproc/shared SECOND FILE"), sent);
 		assertFalse(home.file("temp/distproc/good").exists(), "temp files removed");
 	}
 
