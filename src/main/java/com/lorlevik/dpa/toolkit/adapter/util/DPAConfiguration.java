@@ -75,6 +75,7 @@ public class DPAConfiguration
 				System.out.println("iStream is null for class could not read toolkit.ini");
 			}
 			toolkitProperties.load(iStream);
+			iStream.close();
 			allToolkitPreferences.putAll(toolkitProperties);
 			// Substitution runs once here against the raw map, so a %t in toolkit.properties is
 			// frozen at class-load time.
@@ -303,7 +304,7 @@ public class DPAConfiguration
 
 	public static String getDefaultPreferenceFilename()
 	{
-		return allToolkitPreferences.get(ADAPTER_HOME) + File.separator + ADAPTER_TOOLKIT_CONFIG_FILENAME;
+		return allToolkitPreferences.get("adapter.home") + File.separator + ADAPTER_TOOLKIT_CONFIG_FILENAME;
 	}
 
 	public static void updateProperty(String key, String value) throws DPAException
@@ -313,17 +314,19 @@ public class DPAConfiguration
 		try
 		{
 			// Only keys already present are written, and only to the file holding them;
-			// adapter.properties is checked first, and an unknown key is ignored. Properties.store
-			// rewrites the whole file.
+			// adapter.properties is checked first, and an unknown key or a missing file is ignored.
+			// Properties.store rewrites the whole file, and the merged map takes the new value.
 			if(null != adapterPreferences && null != adapterPreferences.get(key))
 			{
 				adapterPreferences.put(key, value);
+				allToolkitPreferences.put(key, value);
 				toolkitPreferenceFileos = new FileOutputStream(new File((String) allToolkitPreferences.get("adapter.preferences.filepath")));
 				adapterPreferences.store(toolkitPreferenceFileos, null);
 			}
-			else if(null != toolkitConfiguration.get(key))
+			else if(null != toolkitConfiguration && null != toolkitConfiguration.get(key))
 			{
 				toolkitConfiguration.put(key, value);
+				allToolkitPreferences.put(key, value);
 				toolkitPreferenceFileos = new FileOutputStream(new File((String) allToolkitPreferences.get("toolkit.configuration.filepath")));
 				toolkitConfiguration.store(toolkitPreferenceFileos, null);
 			}
@@ -396,8 +399,8 @@ public class DPAConfiguration
 	
 	/**
 	 * Expands ${name} from the merged map, e.g. "${adapter.home}${dir.sep}logs" with
-	 * adapter.home=/opt/a and dir.sep=/ gives "/opt/a/logs". The first "${" and first "}" pick the
-	 * name; all its occurrences are replaced, then recursion handles the rest, including
+	 * adapter.home=/opt/a and dir.sep=/ gives "/opt/a/logs". The first "${" and the first "}" after
+	 * it pick the name; all its occurrences are replaced, then recursion handles the rest, including
 	 * references brought in by the inserted value.
 	 */
 	private static String replaceLocalVar(String text)
@@ -407,7 +410,7 @@ public class DPAConfiguration
 			return text;
 		}
 		int startIndex = text.indexOf(OPEN_BRACE_OF_LOCAL_VAR);
-		int endIndex = text.indexOf(CLOSE_BRACE_OF_LOCAL_VAR);
+		int endIndex = text.indexOf(CLOSE_BRACE_OF_LOCAL_VAR, startIndex);
 		String varName = null;
 		String varValue = null;
 		String regExp = null;

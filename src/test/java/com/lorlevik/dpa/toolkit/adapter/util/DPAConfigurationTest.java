@@ -15,12 +15,16 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * DPAConfiguration reads each file once per JVM: the settings are all in place before the first
  * call.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DPAConfigurationTest {
 
 	static SampleHome home;
@@ -31,6 +35,20 @@ class DPAConfigurationTest {
 				"x.nested=${x.dir}/in/${x.win}", "x.win=C:\\\\w", "x.unknown=${no.such}/u",
 				"x.pw=encrypted.x.pw", "x.plain=encrypted.none");
 		new WTKeyStore(home.path()).put("encrypted.x.pw", "s3cret");
+	}
+
+	@Test
+	@Order(1)
+	void beforeConfigurationPropertiesIsThereUpdatePropertyWritesNothing() throws Exception {
+		File config = home.file("configuration.properties"), aside = home.file("configuration.aside");
+		assertTrue(config.renameTo(aside));
+		try {
+			DPAConfiguration.updateProperty("windchill.instance", "other");
+		} finally {
+			assertTrue(aside.renameTo(config));
+		}
+		assertEquals("hostInstance", DPAConfiguration.getConfiguration("windchill.instance"));
+		assertEquals(config.getPath(), DPAConfiguration.getDefaultPreferenceFilename());
 	}
 
 	@Test
@@ -51,6 +69,7 @@ class DPAConfigurationTest {
 		// no adapter.properties yet: the key is written to configuration.properties
 		DPAConfiguration.updateProperty("windchill.instance", "other");
 		assertEquals("other", load("configuration.properties").get("windchill.instance"));
+		assertEquals("other", DPAConfiguration.getConfiguration("windchill.instance"));
 
 		Files.writeString(home.file("adapter.properties").toPath(), "user=me\nlog=${adapter.home}/l\n");
 		assertEquals("me", DPAConfiguration.getAdapterPreference("user"));
@@ -58,6 +77,7 @@ class DPAConfigurationTest {
 		assertEquals("d", DPAConfiguration.getAdapterPreference("none", "d"));
 		DPAConfiguration.updateProperty("user", "you");
 		DPAConfiguration.updateProperty("nokey", "v");
+		assertEquals("you", DPAConfiguration.getConfiguration("user"));
 		assertEquals(Map.of("user", "you", "log", "${adapter.home}/l"), load("adapter.properties"));
 		assertNull(load("configuration.properties").get("nokey"));
 	}
