@@ -11,6 +11,11 @@ import java.io.InputStreamReader;
 public class UserInputUtilities {
 
 	/**
+	 * Set by each read: true when standard input had reached its end.
+	 */
+	private static boolean endOfInput = false;
+
+	/**
 	 * This method is used to get a boolean input from user interacting through
 	 * console
 	 * 
@@ -24,12 +29,13 @@ public class UserInputUtilities {
 		boolean validInput = false;
 
 		while (!validInput) {
-			// Repeats until y or n in either case. A null from a failed read keeps looping.
+			// Repeats until y or n in either case. A failed read or the end of the input counts as n,
+			// since no answer can follow.
 			String input = userInput();
 			if ("y".equalsIgnoreCase(input)) {
 				success = true;
 				validInput = true;
-			} else if ("n".equalsIgnoreCase(input)) {
+			} else if ("n".equalsIgnoreCase(input) || input == null || endOfInput) {
 				success = false;
 				validInput = true;
 			}
@@ -83,7 +89,7 @@ public class UserInputUtilities {
 			byte b[] = new byte[1024];
 			// A single read of at most 1024 bytes. Longer input stays in System.in for the next
 			// read.
-			System.in.read(b);
+			endOfInput = System.in.read(b) == -1;
 
 			retVal = new String(b);
 			// Strips the line end and the unused zero bytes of the buffer, which are all at or
@@ -127,7 +133,7 @@ public class UserInputUtilities {
 	 * backspace followed by an asterisk.
 	 */
 	private static class EraserThread implements Runnable {
-		private boolean stop;
+		private volatile boolean stop = true;
 
 		/**
 		 * @param prompt
@@ -142,7 +148,7 @@ public class UserInputUtilities {
 		 * Begin masking until asked to stop.
 		 */
 		public void run() {
-			stop = true;
+			// The flag starts set, so a stopMasking that comes before this thread runs still ends it.
 			while (stop) {
 				// Repeats about every millisecond, so each typed character is soon covered by an
 				// asterisk.

@@ -2,15 +2,20 @@ package com.lorlevik.dpa.toolkit.adapter.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -129,5 +134,26 @@ class DPAConfigurationUtilityTest {
 	void anEmptyJavaHomeAnswerGivesMessage31() {
 		String out = run(new String[] { "defaults.properties" }, "me2", "", "16041", "pw1", "", "qcf", "");
 		assertTrue(out.contains("JAVA_HOME is a required field"), out);
+	}
+
+	@Test
+	void aPipedPasswordEndsItsMaskingAndTheEndOfInputAnswersNo() throws Exception {
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+		try {
+			for (int i = 0; i < 5; i++) {
+				System.setIn(new ByteArrayInputStream("pw\n".getBytes()));
+				assertEquals("pw", UserInputUtilities.readPassword("p"));
+			}
+			System.setIn(new ByteArrayInputStream(new byte[0]));
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertFalse(UserInputUtilities.getBooleanInput("q")));
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+		}
+		Thread.sleep(200);
+		assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(f -> f.getClassName().endsWith("EraserThread")));
 	}
 }
