@@ -580,10 +580,10 @@ public class DPAConfigurationUtility {
 								null);
 					}
 				}
-				// Copies the listen port collected from another file under its upper-cased key.
-				// That file has to have been processed first, because the Hashtable rejects a null
-				// value.
-				propMap.put(PORT, propMap.get(ADAPTER_PORT.toUpperCase()));
+				// Copies the listen port collected under its upper-cased key, from this file's lines
+				// or from adapter.properties, which is processed first. Without one the port is left
+				// empty, because the Hashtable rejects a null value.
+				propMap.put(PORT, propValue(propMap.get(ADAPTER_PORT.toUpperCase()), ""));
 
 			}
 		} finally {
@@ -650,13 +650,14 @@ public class DPAConfigurationUtility {
 
 			String line = help.toString();
 			// Each help row breaks at the first space at or after 55 characters past its start. A
-			// 130-character text gives lineCount 2, and the remainder is printed after the loop.
+			// 130-character text gives lineCount 2, and the remainder is printed after the loop. Rows
+			// stop early once fewer than 55 characters are left.
 			int size = 60;
 			int lineCount = line.length() / size;
 			int i = 0;
 			Object ouput = null;
 			System.out.println();
-			for (int j = 0; j < lineCount; j++) {
+			for (int j = 0; j < lineCount && index + size - 5 <= line.length(); j++) {
 				i = line.substring(index + size - 5, line.length()).indexOf(
 						" ");
 				if (i < 0) {
@@ -829,6 +830,7 @@ public class DPAConfigurationUtility {
 					toBeAppendedContent.append("\n");
 				}
 			}
+			br.close();
 		} catch (FileNotFoundException fnfe) {
 			details = new Object[] { f.getName(), f.getParent() };
 			throw new DPAException(RESOURCE, "29", details);
@@ -966,6 +968,9 @@ public class DPAConfigurationUtility {
 			} else {
 				fos = new FileOutputStream(file, true);
 				fos.write((propName + "\n").getBytes());
+			}
+			if (null != fos) {
+				fos.close();
 			}
 
 		} catch (Exception e) {

@@ -137,6 +137,18 @@ class DPAConfigurationUtilityTest {
 	}
 
 	@Test
+	void withoutAListenPortDefaultAndWithAHelpOfLongWordsTheSetUpEnds() throws Exception {
+		write("/defaults.properties", "supported.tasks=Uppercase\ncom.lorlevik.toolkit.serviceName=dpadapter\n"
+				+ "com.lorlevik.toolkit.serviceName.help=" + "x".repeat(130) + "\nBASE_URI=dc=localhost\n");
+		String out = run(new String[] { "defaults.properties" }, "me2", "", "", "qcf", "/jdk");
+		assertTrue(out.contains("x".repeat(130)), out);
+		assertEquals("set JAVA_HOME=/jdk\nset ADAPTER_HOME=" + h + "\nset WPC_HOME=\n", read("/bin\\startAdapter.bat"), out);
+		Properties ie = new Properties();
+		ie.load(new FileReader(h + "\\ie.properties"));
+		assertEquals("", ie.get("dpadapter.SocketFactory.hostname.TCPportNumber"));
+	}
+
+	@Test
 	void aPipedPasswordEndsItsMaskingAndTheEndOfInputAnswersNo() throws Exception {
 		InputStream in = System.in;
 		PrintStream out = System.out;
