@@ -42,8 +42,9 @@ import javax.xml.bind.Unmarshaller;
 /**
  * Console driver that runs one adapter task. It prompts for task and webject, gathers the
  * webject's inputs, signs an instance string, sends a group, invokes the task, and then restores
- * the earlier public key. Exits with -1 if adapter-plugin.xml is missing, -3 if there is no
- * service name, 1 if the naming service fails, -2 on other errors and 0 otherwise.
+ * the earlier public key, also when it stops early. Exits with -1 if adapter-plugin.xml is
+ * missing, -3 if there is no service name, 1 if the naming service fails, -2 on other errors and
+ * 0 otherwise.
  */
 public class TestGatewayAdapterTask {
 
@@ -82,8 +83,19 @@ public class TestGatewayAdapterTask {
 			}
 
 			// Moves public.key to public.key1 and writes a new one. recoverPublicKey moves it back
-			// only if the run reaches the end of the try block.
+			// at the end of the try block, or at exit if the run stops before.
 			keys = generateKeyPair(path);
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run() {
+					try {
+						if (new File(path + File.separator + "public.key1").exists()) {
+							recoverPublicKey(path, jobId);
+						}
+					} catch (DPAException e) {
+						e.printStackTrace();
+					}
+				}
+			});
 			PrivateKey priv = keys.getPrivate();
 
 			// The digest signs the same string sent as "encsignedinstance", so both must come from
@@ -171,7 +183,8 @@ public class TestGatewayAdapterTask {
 
 		}
 		catch (ClassNotFoundException e) {
-			System.out.println("The adapter is tested successfully");
+			System.out.println("The adapter test failed, class not found: " + e.getLocalizedMessage());
+			System.exit(-2);
 		} catch (Exception e) {
 			System.out.println(e.getLocalizedMessage());
 			e.printStackTrace();
@@ -247,11 +260,11 @@ public class TestGatewayAdapterTask {
 			for (int i = 0; i < args.length; i++) {
 				String inputArg = args[i];
 				// "=" must follow at least one character, so "=x" and "name" are rejected. "a=b=c"
-				// keeps "b", and "a=" fails on urlArgs[1].
+				// keeps "b=c", and "a=" gives an empty value, which is left out.
 				if (inputArg.indexOf("=") < 1) {
 					throw new Exception("Illegal argument: " + inputArg + ": Should be {name=value} format");
 				}
-				String[] urlArgs = inputArg.split("=");
+				String[] urlArgs = inputArg.split("=", 2);
 				Object inputs = UserInputUtilities.convert(urlArgs[0], urlArgs[1]);
 				if (inputs != null) {
 					if (inputs instanceof String) {
@@ -569,6 +582,8 @@ public class TestGatewayAdapterTask {
 							while ((data = fis.read(fileData)) != -1) {
 								fos.write(fileData, 0, data);
 							}
+							fos.close();
+							fis.close();
 
 							if (destFile != null) {
 								// The input now refers to the temp copy instead of the original

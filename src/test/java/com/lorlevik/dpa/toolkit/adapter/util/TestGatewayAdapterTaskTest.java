@@ -67,5 +67,6 @@ class TestGatewayAdapterTaskTest {
 		String out = SampleHome.answer(p, "Uppercase.xml", "Uppercase");
 		assertEquals(254, p.exitValue(), out);
 		assertTrue(out.contains("Illegal argument: INFILE"), out);
+		assertEquals("old key", SampleHome.read(home.file("public.key")));
 	}
 }
