@@ -169,7 +169,8 @@ public class LocaleUtilities {
 			// Each pass copies the text up to the next quoted brace with its apostrophes replaced,
 			// keeps the three-character token intact so it still prints a literal brace, and
 			// continues after it.
-			if (remaining.indexOf("'{'") >= 0) {
+			if (remaining.indexOf("'{'") >= 0 && (remaining.indexOf("'}'") < 0
+					|| remaining.indexOf("'{'") < remaining.indexOf("'}'"))) {
 				int openIndex = remaining.indexOf("'{'");
 				buffer.append(remaining.substring(0, openIndex).replace('\'',
 						'\uffff'));
