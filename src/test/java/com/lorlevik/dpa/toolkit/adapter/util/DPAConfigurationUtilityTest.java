@@ -2,15 +2,20 @@ package com.lorlevik.dpa.toolkit.adapter.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -129,5 +134,38 @@ class DPAConfigurationUtilityTest {
 	void anEmptyJavaHomeAnswerGivesMessage31() {
 		String out = run(new String[] { "defaults.properties" }, "me2", "", "16041", "pw1", "", "qcf", "");
 		assertTrue(out.contains("JAVA_HOME is a required field"), out);
+	}
+
+	@Test
+	void withoutAListenPortDefaultAndWithAHelpOfLongWordsTheSetUpEnds() throws Exception {
+		write("/defaults.properties", "supported.tasks=Uppercase\ncom.lorlevik.toolkit.serviceName=dpadapter\n"
+				+ "com.lorlevik.toolkit.serviceName.help=" + "x".repeat(130) + "\nBASE_URI=dc=localhost\n");
+		String out = run(new String[] { "defaults.properties" }, "me2", "", "", "qcf", "/jdk");
+		assertTrue(out.contains("x".repeat(130)), out);
+		assertEquals("set JAVA_HOME=/jdk\nset ADAPTER_HOME=" + h + "\nset WPC_HOME=\n", read("/bin\\startAdapter.bat"), out);
+		Properties ie = new Properties();
+		ie.load(new FileReader(h + "\\ie.properties"));
+		assertEquals("", ie.get("dpadapter.SocketFactory.hostname.TCPportNumber"));
+	}
+
+	@Test
+	void aPipedPasswordEndsItsMaskingAndTheEndOfInputAnswersNo() throws Exception {
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+		try {
+			for (int i = 0; i < 5; i++) {
+				System.setIn(new ByteArrayInputStream("pw\n".getBytes()));
+				assertEquals("pw", UserInputUtilities.readPassword("p"));
+			}
+			System.setIn(new ByteArrayInputStream(new byte[0]));
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertFalse(UserInputUtilities.getBooleanInput("q")));
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+		}
+		Thread.sleep(200);
+		assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(f -> f.getClassName().endsWith("EraserThread")));
 	}
 }
