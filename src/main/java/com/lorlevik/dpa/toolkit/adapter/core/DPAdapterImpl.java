@@ -39,9 +39,10 @@ public class DPAdapterImpl implements IeMultithreadedProcessor {
 	public IeRequest processRequest(Request rqt) {
 
 		Task task = null;
+		// The context is local to this call, so requests served at the same time on other
+		// threads each keep their own.
+		DPARequestContext rqtContext = null;
 		try {
-			// rqtContext is an instance field, so each request replaces the previous request's
-			// context.
 			rqtContext = new DPARequestContext(rqt, svcName, logWriter, null);
 			long t1 = System.currentTimeMillis();
 			Webject delegate = delegateFactory.getDelegate(rqtContext.getWebject());
@@ -56,8 +57,9 @@ public class DPAdapterImpl implements IeMultithreadedProcessor {
 						+ (double) ((t2 - t1) / 1000.0) + " sec");
 		} catch (Exception e) {
 			// Any failure is recorded as an ERROR status group in the context's VDB instead of
-			// being thrown.
-			rqtContext.addVdb(Group.newStatusGroup("ERROR", e.toString(),
+			// being thrown; there is no context when building it failed.
+			if (rqtContext != null)
+				rqtContext.addVdb(Group.newStatusGroup("ERROR", e.toString(),
 					1));
 		}
 
