@@ -67,7 +67,7 @@ public class DPAdapterServices {
 	 * unlocks the adapter lock
 	 * 
 	 */
-	public void unlock()
+	public synchronized void unlock()
 	{
 		// The count never drops below zero. The lock is cleared even if other processes are still
 		// counted.
@@ -80,7 +80,7 @@ public class DPAdapterServices {
 	 * locks the adapter 
 	 * 
 	 */
-	public void lock()
+	public synchronized void lock()
 	{
 		// With the maximum at 2, the first call leaves the adapter unlocked and the second locks
 		// it.
@@ -114,7 +114,7 @@ public class DPAdapterServices {
 	
 	class DPAdapterLock{
 		
-		private boolean lock;
+		private volatile boolean lock;
 		
 		private DPAdapterLock()
 		{
