@@ -106,6 +106,8 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 		Message message = null;
 		String communicationMode = null;
 		boolean needCleanup = false;
+		// Only a request that took the lock releases it.
+		boolean locked = false;
 		try
 		{
 			DPAdapterMain.jobStatus = "Reading the input parameters";
@@ -206,6 +208,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
         	  } else {
         		  adapterServices.setAdapterStatus("busy");
         		  adapterServices.lock();
+        		  locked = true;
         	  	}
           }
           
@@ -477,7 +480,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 				task.addVdb(MessageHelper.writeGroup(stepInstance, message.getHeaderAttributes(), outputParams, "groupout", communicationMode));
 			}
 		} finally {
-			if(needCleanup) {
+			if(needCleanup && locked) {
 				try {
 					adapterServices.unlock();
 					adapterServices.setAdapterStatus("waiting");

@@ -95,10 +95,15 @@ class SyncWebjectTest {
 		files.held.acquire();
 
 		IeRequest answer = run("busy", "Uppercase", "Uppercase", files.url("b.txt"));
+		// a request failing before it takes the lock leaves the running request's lock alone
+		impl.processRequest(new Request(ExampleHost.webjectRequest(home.path(), "SYNC", "Uppercase", "Uppercase",
+				"unsigned", "other", Map.of())));
+		IeRequest again = run("busyagain", "Uppercase", "Uppercase", files.url("b.txt"));
 		files.release();
 		IeRequest firstAnswer = first.get();
 
 		assertEquals(List.of("busy"), values(answer, "groupout", "header", "SUCCESS"));
+		assertEquals(List.of("busy"), values(again, "groupout", "header", "SUCCESS"));
 		assertEquals(List.of("success"), values(firstAnswer, "groupout", "header", "SUCCESS"));
 	}
 
