@@ -284,7 +284,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 			ParamDefinition param = (ParamDefinition) inputList.get(index);
 			String inputKey = param.getKey();
 
-			if ((param.getType().toUpperCase().indexOf("FILE") > 0)
+			if ((param.getType().toUpperCase().indexOf("FILE") >= 0)
 					&& (null != inputParams.get(inputKey))) {
 				outputLinks = (Vector) inputParams.get(inputKey);
 				try {
@@ -380,7 +380,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 			// read the output parameters from the task and send it to Windchill
 			ParamDefinition param = (ParamDefinition) outputParamList.get(index);
 			String outputKey = param.getKey();
-			if ((param.getType().toUpperCase().indexOf("FILE") > 0)
+			if ((param.getType().toUpperCase().indexOf("FILE") >= 0)
 					&& (null != outputParams.get(outputKey))) {
 				Vector outputFiles = (Vector) outputParams.get(outputKey);
 				vecUploadedFiles.addAll(outputFiles);

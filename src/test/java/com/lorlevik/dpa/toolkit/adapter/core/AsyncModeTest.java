@@ -36,7 +36,10 @@ class AsyncModeTest {
 		File plugin = home.file("xml/adapter-plugin.xml");
 		Files.writeString(plugin.toPath(), Files.readString(plugin.toPath()).replace("<adapter-version",
 				"<webjectElement webject-name=\"Conflicting\" webject-classname=\"" + Conflicting.class.getName()
-						+ "\" description=\"d\"><version major=\"1\" minor=\"0\"/></webjectElement><adapter-version"));
+						+ "\" description=\"d\"><version major=\"1\" minor=\"0\"/></webjectElement>"
+						+ "<webjectElement webject-name=\"UppercaseFILE\" webject-classname=\"com.lorlevik.dpa.example.UppercaseWebject\">"
+						+ "<input-param key=\"INFILE\" type=\"FILE\" isRequired=\"true\"/><output-param key=\"OUTFILE\" type=\"FILE\""
+						+ " isRequired=\"true\"/><version major=\"1\" minor=\"0\"/></webjectElement><adapter-version"));
 	}
 
 	@Test
@@ -58,6 +61,20 @@ class AsyncModeTest {
 		assertTrue(("A".repeat(4_000_000) + "B".repeat(2_000_000)).equals(first + second), "the chunks hold the output");
 		assertEquals("success", value(posted.get(2), "header", "SUCCESS"));
 		assertEquals(new File(dir, "upper-in.txt").getPath(), value(posted.get(2), "inputs", "OUTFILE"));
+	}
+
+	@Test
+	void inputsAndOutputsOfTypeFILEAreFilesToo() throws Exception {
+		File dir = home.file("temp/distproc/typed");
+		dir.mkdirs();
+		Files.writeString(new File(dir, "in.txt0").toPath(), "typed");
+
+		home.process("ASYNC", "UppercaseFILE", "typed", "in.txt");
+
+		List<IeRequest> posted = posted("typed");
+		assertEquals(2, posted.size());
+		assertEquals(new File(dir, "upper-in.txt").getPath(), value(posted.get(0), "FILE", "FILE"));
+		assertEquals("success", value(posted.get(1), "header", "SUCCESS"));
 	}
 
 	@Test
