@@ -380,6 +380,7 @@ public class DPAdapterInputsValidator {
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error("Error while loading properties.");
+			throw new DPAException(RESOURCE, "28", new Object[]{filePath});
 		}
 		logger.debug("Loaded properties.");
 

@@ -9,6 +9,7 @@ import com.lorlevik.dpa.example.ExampleHost;
 import com.lorlevik.dpa.toolkit.adapter.FileServer;
 import com.lorlevik.dpa.toolkit.adapter.SampleHome;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,6 +115,16 @@ class StartAdapterTest {
 		home.set("filebased/ie.properties", "dpadapter.SocketFactory.hostname.TCPportNumber", "" + (home.port + 1));
 		String out = failedStart(home, "-DADAPTER_PROPS=" + home.file("filebased"));
 		assertTrue(out.contains("com.lorlevik.dpa.toolkit.listenPort - in configuration.properties , should match"), out);
+	}
+
+	@Test
+	void fileBasedIePropertiesUnreadable() throws Exception {
+		SampleHome home = SampleHome.copy();
+		File ie = home.file("filebased/ie.properties");
+		ie.delete();
+		ie.mkdir();
+		String out = failedStart(home, "-DADAPTER_PROPS=" + home.file("filebased"));
+		assertTrue(out.contains("Error occurred while reading file " + ie), out);
 	}
 
 	@Test
