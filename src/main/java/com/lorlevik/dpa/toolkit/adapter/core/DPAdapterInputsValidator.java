@@ -425,8 +425,10 @@ public class DPAdapterInputsValidator {
 				tcpPortNumber = props.getProperty((serviceName + "." + TCP_PORT_NUMBER));
 			}
 			if (filePath.endsWith(CONFIGURATION_PROPERTY_FILE)) {
-				// The service name and the naming service name must match, ignoring case.
-				if (!(props.getProperty(SERVICE_NAME).equalsIgnoreCase(props.getProperty(NAMING_SERVICE_NAME)))) {
+				// The service name and the naming service name must match, ignoring case. A missing
+				// service name is already reported with the missing keys.
+				if (null != props.getProperty(SERVICE_NAME)
+						&& !(props.getProperty(SERVICE_NAME).equalsIgnoreCase(props.getProperty(NAMING_SERVICE_NAME)))) {
 					logger.error(WTMessage.getLocalizedMessage(RESOURCE, "57", new Object[]{SERVICE_NAME, filePath, NAMING_SERVICE_NAME, filePath}));
 					status = false;
 				}
