@@ -71,7 +71,8 @@ public class DPATaskProcessorImpl implements IeMultithreadedProcessor {
 		if (!taskRoot.equals("") && !taskRoot.endsWith("/") && !taskRoot.endsWith("\\"))
 			taskRoot += "/";
 
-		// The static oneTime flag is shared by every instance of this processor.
+		// The static oneTime flag is shared by every instance of this processor; it is set once
+		// the registration task has run and the thread has started.
 		if (!oneTime) {
 
 			Task tempTask = null;
@@ -90,6 +91,7 @@ public class DPATaskProcessorImpl implements IeMultithreadedProcessor {
 				// threw nothing.
 				Thread t = new Thread(new DPThread());
 				t.start();
+				oneTime = true;
 
 			} catch (IEException e) {
 				e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.infoengine.au.SocketAccess;
+import com.infoengine.log.LogWriter;
 import com.infoengine.object.IeRequest;
 import com.infoengine.object.factory.Group;
 import com.infoengine.object.factory.Param;
@@ -13,6 +14,7 @@ import com.infoengine.object.factory.Webject;
 import com.lorlevik.dpa.toolkit.adapter.HostListener;
 import com.lorlevik.dpa.toolkit.adapter.SampleHome;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -49,6 +51,15 @@ class TaskProcessorRequestTest {
 		IeRequest request = new IeRequest();
 		request.setName(taskName);
 		return send(request);
+	}
+
+	@Test
+	void registrationRunsOnceForSeveralProcessors() throws Exception {
+		File log = home.file("logs/inprocess.log");
+		LogWriter.setLog(new LogWriter(log.getPath(), "dpadapter"));
+		new DPATaskProcessorImpl().initialize("dpadapter", LogWriter.log);
+		new DPATaskProcessorImpl().initialize("dpadapter", LogWriter.log);
+		assertEquals(2, SampleHome.read(log).split("Task registrationtask.xml").length, "registration ran once");
 	}
 
 	@Test
