@@ -1082,16 +1082,17 @@ public class DPARequestContext {
 					in.readBlob(os);
 					// Flush data
 					os.flush();
-					os.close();
 					header = in.readBlobInfo();
 				}
+				os.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				logWriter.println("Error reading blob from input stream...");
+				return;
 			}
 		}
-		// The "Updated blob" group is added whether or not a stream was present and whether or not
+		// The "Updated blob" group is added whether or not a stream was present, but not when
 		// reading failed.
 		Group grp = new Group(getGroupOutName());
 		grp.addMessage("Updated blob");

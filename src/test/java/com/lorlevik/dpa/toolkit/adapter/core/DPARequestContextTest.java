@@ -22,6 +22,7 @@ import com.lorlevik.dpa.toolkit.adapter.SampleHome;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -182,6 +183,15 @@ class DPARequestContextTest {
 		c.readBlobStream(read);
 		assertEquals("hi", read.toString());
 		assertEquals("Updated blob", c.getGroupOut().getMessage());
+
+		// a blob that cannot be written where the caller wants it is not reported as read
+		DPARequestContext failing = context();
+		failing.getRequest().getRequest().setMetaValue("INPUT_STREAM", in);
+		in.addBlob(new ContentHeader("File", "in.txt", "text/plain", 2), "hi".getBytes());
+		OutputStream closed = OutputStream.nullOutputStream();
+		closed.close();
+		failing.readBlobStream(closed);
+		assertNull(failing.getGroupOut());
 	}
 
 	@Test
