@@ -1054,9 +1054,10 @@ public class DPARequestContext {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logWriter.println("Error writing blob to output stream...");
+			throw new IOException(e);
 		} finally {
 			// The output stream is closed after this single blob, even after a failure, so one
-			// request sends at most one blob through this method. Failures are logged, not thrown,
+			// request sends at most one blob through this method. Failures are logged and thrown,
 			// and blobStream stays open for the caller.
 			if (null != out)
 				out.close();
