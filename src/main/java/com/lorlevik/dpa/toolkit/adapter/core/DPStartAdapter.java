@@ -3,6 +3,7 @@ package com.lorlevik.dpa.toolkit.adapter.core;
 import com.lorlevik.dpa.toolkit.adapter.util.DPAClassLoader;
 import com.lorlevik.dpa.toolkit.adapter.util.DPAException;
 import com.lorlevik.dpa.toolkit.adapter.util.DPALogger;
+import com.lorlevik.dpa.toolkit.adapter.util.utilResource;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,6 +121,7 @@ public class DPStartAdapter {
 		 } catch (IOException ex) {
 			logger.debug("Exception occurred while loading jars.");
 			logger.debug("loadJars : END.");
+			throw new DPAException(utilResource.class.getName(), "50", null);
 		 }
 		logger.debug("Successfully loaded Jars.");
 		if (logger.isDebugEnabled()) {
