@@ -45,6 +45,7 @@ public class DPThread implements Runnable {
 		} catch(Exception exc) {
 			logger.info("Failed in subscribing");
 			exc.printStackTrace();
+			return;
 		}
 		
 		try {
