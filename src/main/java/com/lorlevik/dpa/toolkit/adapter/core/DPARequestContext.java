@@ -629,8 +629,10 @@ public class DPARequestContext {
 	 */
 	public void setGlobalObject(String aServiceName, Object aValue,
 			boolean aReplace) {
-		if (jadkGlobalHashtable == null) {
-			jadkGlobalHashtable = new Hashtable();
+		synchronized (DPARequestContext.class) {
+			if (jadkGlobalHashtable == null) {
+				jadkGlobalHashtable = new Hashtable();
+			}
 		}
 		if ((jadkGlobalHashtable.get(serviceName + aServiceName) != null)
 				&& (aReplace == false)) {
