@@ -107,6 +107,8 @@ public class DPARequestContext {
 		myTask = new Task(myRequest.getRequest());
 		myWebject = myTask.getWebject();
 		resultTask = null;
+		if (aStream != null)
+			setOutputStream(aStream);
 	}
 
 	public DPARequestContext(Request aRequest, String aServiceName,
@@ -118,6 +120,8 @@ public class DPARequestContext {
 		myTask = new Task(myRequest.getRequest());
 		myWebject = myTask.getWebject();
 		resultTask = null;
+		if (aStream != null)
+			setOutputStream(aStream);
 	}
 
 	public void setRequest(Request aRequest) {
