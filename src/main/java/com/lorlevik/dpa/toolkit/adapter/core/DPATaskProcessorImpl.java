@@ -174,8 +174,7 @@ public class DPATaskProcessorImpl implements IeMultithreadedProcessor {
 							logWriter.println("debug", "Content-Type: " + contentType);
 						}
 
-						try {
-							FileInputStream contentStream = new FileInputStream(requestedFile);
+						try (FileInputStream contentStream = new FileInputStream(requestedFile)) {
 							os.writeBlob(contentStream, "fileContent", fileName, contentType);
 							contentStream.close();
 							// The file content has already gone to the output stream, so the
