@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 /**
@@ -300,7 +301,7 @@ public class DPATaskProcessorImpl implements IeMultithreadedProcessor {
 		if (logger.isDebugEnabled()) {
 			logger.debug(LOGTAG + "handleException : START");
 
-			logger.debug("Exception - " + ex.getStackTrace());
+			logger.debug("Exception - " + Arrays.toString(ex.getStackTrace()));
 		}
 
 		DPAExceptionHandler h = DPAExceptionHandler.getInstance();
