@@ -64,6 +64,18 @@ class AsyncModeTest {
 	}
 
 	@Test
+	void overrideableConflictsAreSentAndAnsweredFailedconflicts() throws Exception {
+		home.process("ASYNC", "Conflicting", "occ");
+
+		List<IeRequest> posted = posted("occ");
+		assertEquals(2, posted.size());
+		assertEquals("end", value(posted.get(0), "FILE", "filestatus"));
+		String conflicts = Files.readString(new File(value(posted.get(0), "FILE", "FILE")).toPath());
+		assertTrue(conflicts.contains("occexists") && conflicts.contains("part1"), conflicts);
+		assertEquals("failedconflicts", value(posted.get(1), "header", "SUCCESS"));
+	}
+
+	@Test
 	void inputsAndOutputsOfTypeFILEAreFilesToo() throws Exception {
 		File dir = home.file("temp/distproc/typed");
 		dir.mkdirs();
@@ -75,18 +87,6 @@ class AsyncModeTest {
 		assertEquals(2, posted.size());
 		assertEquals(new File(dir, "upper-in.txt").getPath(), value(posted.get(0), "FILE", "FILE"));
 		assertEquals("success", value(posted.get(1), "header", "SUCCESS"));
-	}
-
-	@Test
-	void overrideableConflictsAreSentAndAnsweredFailedconflicts() throws Exception {
-		home.process("ASYNC", "Conflicting", "occ");
-
-		List<IeRequest> posted = posted("occ");
-		assertEquals(2, posted.size());
-		assertEquals("end", value(posted.get(0), "FILE", "filestatus"));
-		String conflicts = Files.readString(new File(value(posted.get(0), "FILE", "FILE")).toPath());
-		assertTrue(conflicts.contains("occexists") && conflicts.contains("part1"), conflicts);
-		assertEquals("failedconflicts", value(posted.get(1), "header", "SUCCESS"));
 	}
 
 	/**
