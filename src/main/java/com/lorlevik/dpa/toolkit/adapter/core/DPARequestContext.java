@@ -107,6 +107,8 @@ public class DPARequestContext {
 		myTask = new Task(myRequest.getRequest());
 		myWebject = myTask.getWebject();
 		resultTask = null;
+		if (aStream != null)
+			setOutputStream(aStream);
 	}
 
 	public DPARequestContext(Request aRequest, String aServiceName,
@@ -118,6 +120,8 @@ public class DPARequestContext {
 		myTask = new Task(myRequest.getRequest());
 		myWebject = myTask.getWebject();
 		resultTask = null;
+		if (aStream != null)
+			setOutputStream(aStream);
 	}
 
 	public void setRequest(Request aRequest) {
@@ -629,8 +633,10 @@ public class DPARequestContext {
 	 */
 	public void setGlobalObject(String aServiceName, Object aValue,
 			boolean aReplace) {
-		if (jadkGlobalHashtable == null) {
-			jadkGlobalHashtable = new Hashtable();
+		synchronized (DPARequestContext.class) {
+			if (jadkGlobalHashtable == null) {
+				jadkGlobalHashtable = new Hashtable();
+			}
 		}
 		if ((jadkGlobalHashtable.get(serviceName + aServiceName) != null)
 				&& (aReplace == false)) {
@@ -1054,9 +1060,10 @@ public class DPARequestContext {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logWriter.println("Error writing blob to output stream...");
+			throw new IOException(e);
 		} finally {
 			// The output stream is closed after this single blob, even after a failure, so one
-			// request sends at most one blob through this method. Failures are logged, not thrown,
+			// request sends at most one blob through this method. Failures are logged and thrown,
 			// and blobStream stays open for the caller.
 			if (null != out)
 				out.close();
@@ -1082,16 +1089,17 @@ public class DPARequestContext {
 					in.readBlob(os);
 					// Flush data
 					os.flush();
-					os.close();
 					header = in.readBlobInfo();
 				}
+				os.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				logWriter.println("Error reading blob from input stream...");
+				return;
 			}
 		}
-		// The "Updated blob" group is added whether or not a stream was present and whether or not
+		// The "Updated blob" group is added whether or not a stream was present, but not when
 		// reading failed.
 		Group grp = new Group(getGroupOutName());
 		grp.addMessage("Updated blob");

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 /**
@@ -71,7 +72,8 @@ public class DPATaskProcessorImpl implements IeMultithreadedProcessor {
 		if (!taskRoot.equals("") && !taskRoot.endsWith("/") && !taskRoot.endsWith("\\"))
 			taskRoot += "/";
 
-		// The static oneTime flag is shared by every instance of this processor.
+		// The static oneTime flag is shared by every instance of this processor; it is set once
+		// the registration task has run and the thread has started.
 		if (!oneTime) {
 
 			Task tempTask = null;
@@ -90,6 +92,7 @@ public class DPATaskProcessorImpl implements IeMultithreadedProcessor {
 				// threw nothing.
 				Thread t = new Thread(new DPThread());
 				t.start();
+				oneTime = true;
 
 			} catch (IEException e) {
 				e.printStackTrace();
@@ -172,8 +175,7 @@ public class DPATaskProcessorImpl implements IeMultithreadedProcessor {
 							logWriter.println("debug", "Content-Type: " + contentType);
 						}
 
-						try {
-							FileInputStream contentStream = new FileInputStream(requestedFile);
+						try (FileInputStream contentStream = new FileInputStream(requestedFile)) {
 							os.writeBlob(contentStream, "fileContent", fileName, contentType);
 							contentStream.close();
 							// The file content has already gone to the output stream, so the
@@ -299,7 +301,7 @@ public class DPATaskProcessorImpl implements IeMultithreadedProcessor {
 		if (logger.isDebugEnabled()) {
 			logger.debug(LOGTAG + "handleException : START");
 
-			logger.debug("Exception - " + ex.getStackTrace());
+			logger.debug("Exception - " + Arrays.toString(ex.getStackTrace()));
 		}
 
 		DPAExceptionHandler h = DPAExceptionHandler.getInstance();

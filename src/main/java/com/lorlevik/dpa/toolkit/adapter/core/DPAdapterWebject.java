@@ -106,6 +106,8 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 		Message message = null;
 		String communicationMode = null;
 		boolean needCleanup = false;
+		// Only a request that took the lock releases it.
+		boolean locked = false;
 		try
 		{
 			DPAdapterMain.jobStatus = "Reading the input parameters";
@@ -206,6 +208,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
         	  } else {
         		  adapterServices.setAdapterStatus("busy");
         		  adapterServices.lock();
+        		  locked = true;
         	  	}
           }
           
@@ -281,7 +284,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 			ParamDefinition param = (ParamDefinition) inputList.get(index);
 			String inputKey = param.getKey();
 
-			if ((param.getType().toUpperCase().indexOf("FILE") > 0)
+			if ((param.getType().toUpperCase().indexOf("FILE") >= 0)
 					&& (null != inputParams.get(inputKey))) {
 				outputLinks = (Vector) inputParams.get(inputKey);
 				try {
@@ -377,7 +380,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 			// read the output parameters from the task and send it to Windchill
 			ParamDefinition param = (ParamDefinition) outputParamList.get(index);
 			String outputKey = param.getKey();
-			if ((param.getType().toUpperCase().indexOf("FILE") > 0)
+			if ((param.getType().toUpperCase().indexOf("FILE") >= 0)
 					&& (null != outputParams.get(outputKey))) {
 				Vector outputFiles = (Vector) outputParams.get(outputKey);
 				vecUploadedFiles.addAll(outputFiles);
@@ -477,7 +480,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 				task.addVdb(MessageHelper.writeGroup(stepInstance, message.getHeaderAttributes(), outputParams, "groupout", communicationMode));
 			}
 		} finally {
-			if(needCleanup) {
+			if(needCleanup && locked) {
 				try {
 					adapterServices.unlock();
 					adapterServices.setAdapterStatus("waiting");

@@ -36,7 +36,10 @@ class AsyncModeTest {
 		File plugin = home.file("xml/adapter-plugin.xml");
 		Files.writeString(plugin.toPath(), Files.readString(plugin.toPath()).replace("<adapter-version",
 				"<webjectElement webject-name=\"Conflicting\" webject-classname=\"" + Conflicting.class.getName()
-						+ "\" description=\"d\"><version major=\"1\" minor=\"0\"/></webjectElement><adapter-version"));
+						+ "\" description=\"d\"><version major=\"1\" minor=\"0\"/></webjectElement>"
+						+ "<webjectElement webject-name=\"UppercaseFILE\" webject-classname=\"com.lorlevik.dpa.example.UppercaseWebject\">"
+						+ "<input-param key=\"INFILE\" type=\"FILE\" isRequired=\"true\"/><output-param key=\"OUTFILE\" type=\"FILE\""
+						+ " isRequired=\"true\"/><version major=\"1\" minor=\"0\"/></webjectElement><adapter-version"));
 	}
 
 	@Test
@@ -82,6 +85,20 @@ class AsyncModeTest {
 		String conflicts = Files.readString(new File(value(posted.get(0), "FILE", "FILE")).toPath());
 		assertTrue(conflicts.contains("occexists") && conflicts.contains("part1"), conflicts);
 		assertEquals("failedconflicts", value(posted.get(1), "header", "SUCCESS"));
+	}
+
+	@Test
+	void inputsAndOutputsOfTypeFILEAreFilesToo() throws Exception {
+		File dir = home.file("temp/distproc/typed");
+		dir.mkdirs();
+		Files.writeString(new File(dir, "in.txt0").toPath(), "typed");
+
+		home.process("ASYNC", "UppercaseFILE", "typed", "in.txt");
+
+		List<IeRequest> posted = posted("typed");
+		assertEquals(2, posted.size());
+		assertEquals(new File(dir, "upper-in.txt").getPath(), value(posted.get(0), "FILE", "FILE"));
+		assertEquals("success", value(posted.get(1), "header", "SUCCESS"));
 	}
 
 	/**
