@@ -17,7 +17,6 @@ public class DPAdapterImpl implements IeMultithreadedProcessor {
 	private DPAdapterWebjectDelegateFactory delegateFactory = null;
 	private String svcName;
 	private LogWriter logWriter;
-	private DPARequestContext rqtContext;
 
 	public static final DPALogger logger = DPALogger
 			.getLogger(DPAdapterImpl.class);
