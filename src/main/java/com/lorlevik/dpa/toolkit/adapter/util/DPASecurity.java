@@ -62,7 +62,7 @@ public class DPASecurity
                 verifySignature.update( data[index] );
                 index++;
             }
-            return verifySignature.verify(new Char3in4Decoder().decode(sign));
+            return verifySignature.verify(new Base64().decode(sign));
         }
         catch ( NoSuchAlgorithmException nsaException )
         {

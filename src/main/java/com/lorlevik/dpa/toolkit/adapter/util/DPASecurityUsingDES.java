@@ -107,8 +107,8 @@ public class DPASecurityUsingDES
     }
 
     public String getSecretKey() {
-		Char3in4Encoder encoder = new Char3in4Encoder();
-		temporaryKey =  encoder.encode(key.getEncoded());
+		Base64 encoder = new Base64();
+		temporaryKey =  encoder.encodeToString(key.getEncoded());
 		return temporaryKey;
 	}
 

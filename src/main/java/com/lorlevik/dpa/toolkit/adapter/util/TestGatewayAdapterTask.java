@@ -39,6 +39,8 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 
+import org.apache.commons.codec.binary.Base64;
+
 /**
  * Console driver that runs one adapter task. It prompts for task and webject, gathers the
  * webject's inputs, signs an instance string, sends a group, invokes the task, and then restores
@@ -500,9 +502,9 @@ public class TestGatewayAdapterTask {
 			}
 
 			byte[] encodedData = eng.sign();
-			Char3in4Encoder encoder = new Char3in4Encoder();
-			// The signature is returned in Char3in4Encoder's text form, not as raw bytes.
-			encodedData = encoder.encode(encodedData).getBytes();
+			Base64 encoder = new Base64();
+			// The signature is returned in Base64 text form, not as raw bytes.
+			encodedData = encoder.encodeToString(encodedData).getBytes();
 
 			return new String(encodedData);
 
