@@ -46,7 +46,7 @@ public class MessageHelper {
 			for (Iterator i = input.keySet().iterator(); i.hasNext();) {
 				param = (String)i.next();
 				att	= new Att(param);
-				Object paramObj =  (Object) input.get(param);
+				Object paramObj =  input.get(param);
 				if (paramObj instanceof String)
 		    		{
 		    			att.addValue(paramObj);
@@ -90,7 +90,7 @@ public class MessageHelper {
 			for (Iterator i = input.keySet().iterator(); i.hasNext();) {
 				param = (String)i.next();
 				att	= new Att(param);
-				Object paramObj =  (Object) input.get(param);
+				Object paramObj =  input.get(param);
 				if (paramObj instanceof String)
 		    		{
 		    			att.addValue(paramObj);
@@ -199,7 +199,7 @@ public class MessageHelper {
 				Vector vec = null;
 				Att att = (Att)atts.nextElement();
 				if (paramsTable.containsKey(att.getName())) {
-					vec =(Vector) paramsTable.get(att.getName());
+					vec = paramsTable.get(att.getName());
 				} else {
 					vec = new Vector();
 					paramsTable.put (att.getName(), vec);

@@ -1950,7 +1950,7 @@ public class DPARequestContext {
 				}
 				Enumeration keys = h.keys();
 				if (keys.hasMoreElements())
-					test = (Object) h.get((String) keys.nextElement());
+					test = h.get((String) keys.nextElement());
 				// the first value decides which writer handles the whole entry
 				if (test instanceof Vector) {
 					this.writeObject((Vector) value, key);
@@ -1964,7 +1964,7 @@ public class DPARequestContext {
 				Enumeration keys = ((Hashtable) value).keys();
 				Object test = null;
 				if (keys.hasMoreElements())
-					test = (Object) ((Hashtable) value).get((String) keys
+					test = ((Hashtable) value).get((String) keys
 							.nextElement());
 				if (test instanceof Vector) {
 					this.writeObject((Hashtable) value, key);

@@ -53,7 +53,7 @@ public class DPAdapterImpl implements IeMultithreadedProcessor {
 
 			if (rqtContext.isLogVerbose())
 				rqtContext.logWrite("DPAdapterImpl.processRequest: total time to process task: "
-						+ (double) ((t2 - t1) / 1000.0) + " sec");
+						+ ((t2 - t1) / 1000.0) + " sec");
 		} catch (Exception e) {
 			// Any failure is recorded as an ERROR status group in the context's VDB instead of
 			// being thrown; there is no context when building it failed.

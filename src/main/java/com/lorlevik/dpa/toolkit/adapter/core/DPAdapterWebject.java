@@ -512,7 +512,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 
 		try {
 			for (int index = 0; index < size; index++) {
-				paramDef = (ParamDefinition) inputList.get(index);
+				paramDef = inputList.get(index);
 				if ((paramDef != null) && paramDef.isIsRequired())
 
 					table.put(paramDef.getKey(), paramDef.getType());
@@ -538,7 +538,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 		
 		try {
 			while (it.hasNext()) {
-				String param = (String)it.next();
+				String param = it.next();
 				if (null == actual.get(param)) {
 					if (logger.isDebugEnabled())
 						logger.debug("Validation failed. Key: " + param
@@ -752,7 +752,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 			File[] files = file.listFiles();
 			if(null != files) {
 				for(int index = 0; index < files.length; index++) {
-					File f = (File)files[index]; 
+					File f = files[index]; 
 					logger.debug("The file path during cleanup:"+f.getAbsolutePath());
 					if(!f.delete())
 						f.deleteOnExit();

@@ -233,7 +233,7 @@ public class DPACommon {
 					filePath = (String)object;
 				else  {
 					String fileName=(String)object;
-					filePath = tempFolder + File.separator + (String)fileName;
+					filePath = tempFolder + File.separator + fileName;
 					if(!(new File(filePath)).exists()){
 						if(isFileMandatory)
 							throw new DPAException(RESOURCE, "29",new Object[]{filePath});
@@ -313,7 +313,7 @@ public class DPACommon {
 					filePath = (String)object;
 				else  {
 					fileName=(String)object;
-					filePath = adapterHome + File.separator + (String)fileName;
+					filePath = adapterHome + File.separator + fileName;
 					file=new File(filePath);
 					if(!file.exists()) {
 						if(isFileMandatory)
@@ -693,7 +693,7 @@ public class DPACommon {
 					filePath = (String)object;
 				else  {
 					String fileName=(String)object;
-					filePath = tempFolder + File.separator + (String)fileName;
+					filePath = tempFolder + File.separator + fileName;
 					if(!(new File(filePath)).exists()){
 						if(isFileMandatory)
 							throw new DPAException(RESOURCE, "29",new Object[]{filePath});
@@ -922,7 +922,7 @@ public class DPACommon {
 
 			remoteFilePath = (String)vector.get(i);
 
-			fileName = remoteFilePath.substring(((String)remoteFilePath).lastIndexOf("/") + 1 , ((String)remoteFilePath).length());
+			fileName = remoteFilePath.substring(remoteFilePath.lastIndexOf("/") + 1 , remoteFilePath.length());
 			fileNameWithoutid = fileName.substring(fileName.indexOf('_') + 1 , fileName.length());
 			checkInsideFolder(destinationFolder, fileName);
 			localFilePath = destinationDirectory  + File.separator + fileName;

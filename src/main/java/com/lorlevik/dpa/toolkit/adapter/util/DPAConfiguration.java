@@ -180,7 +180,7 @@ public class DPAConfiguration
 			logger.debug(LOGTAG + "getConfiguration : END.");
 		}
 		
-		return (String) value ;
+		return value ;
 	}
 
 

@@ -89,7 +89,7 @@ public class DPAResolutionHelper {
 		ObjectList oL = null;
 		
 		for (int i = 0; i < sInt; i++) {
-			Resolution res = (Resolution) resolutions.get(i);
+			Resolution res = resolutions.get(i);
 			oL = res.getObjectList();
 			boolean oIFlg = isObjectIdPresent(oL,objectId);
 			if(oIFlg)			
@@ -121,7 +121,7 @@ public class DPAResolutionHelper {
 		List<Resolution> list = new ArrayList<Resolution>();
 		int sInt = resolutions.size();
 		for (int i = 0; i < sInt; i++) {
-			Resolution res = (Resolution) resolutions.get(i);
+			Resolution res = resolutions.get(i);
 			String resc = res.getConflictCode();
 			if( resc.equalsIgnoreCase(conflictCode)){
 					list.add(res);

@@ -268,7 +268,7 @@ public class DPATaskProcessor {
     }
 
     public int getType() {
-        return ((Group)getGroup()).getType();
+        return getGroup().getType();
     }
 
     public int size() {

@@ -317,7 +317,7 @@ public class TestGatewayAdapterTask {
 			}
 
 		} else {
-			param = (List<ParamDefinition>) wobj.getInputParam();
+			param = wobj.getInputParam();
 		}
 
 		System.out.println("The required inputs to webject are");
