@@ -240,8 +240,7 @@ public class MessageHelper {
 	public static HashMap<String, String> getMap(String value) {
 		HashMap<String, String> replacementMap = new HashMap<String, String>();
 		String replacemapStringValue = value.substring(1, value.length()-1);
-		String tempVal = replacemapStringValue.replaceAll("=", ",");
-		StringTokenizer st = new StringTokenizer(tempVal);
+		StringTokenizer st = new StringTokenizer(replacemapStringValue.replaceAll("=", ","));
 		while (st.hasMoreTokens()) {
 			replacementMap.put(st.nextToken(","), st.nextToken(","));
 		}

@@ -2182,10 +2182,8 @@ public class DPARequestContext {
 	 */
 	private String createDirName() {
 
-		String tempString = new Timestamp(System.currentTimeMillis())
+		return new Timestamp(System.currentTimeMillis())
 				.toString().replaceAll(":", "_");
-
-		return tempString;
 	}
 
 	/**
@@ -2193,15 +2191,11 @@ public class DPARequestContext {
 	 * URL ending in '/' it returns the empty string.
 	 */
 	private String getFileName(String a_url) {
-		String file = null;
-
 		// strip the query string, if any, before taking the last path segment
 		int queryStart = a_url.indexOf("?");
 		if (queryStart >= 0)
 			a_url = a_url.substring(0, queryStart);
-		file = a_url.substring(a_url.lastIndexOf("/") + 1, a_url.length());
-
-		return file;
+		return a_url.substring(a_url.lastIndexOf("/") + 1, a_url.length());
 	}
 
 	/**

@@ -304,8 +304,7 @@ public class DPATaskProcessorImpl implements IeMultithreadedProcessor {
 			logger.debug("Exception - " + Arrays.toString(ex.getStackTrace()));
 		}
 
-		DPAExceptionHandler h = DPAExceptionHandler.getInstance();
-		h.setException(ex);
+		DPAExceptionHandler.getInstance().setException(ex);
 
 		if (logger.isDebugEnabled()) {
 			logger.debug(LOGTAG + "handleException : END");

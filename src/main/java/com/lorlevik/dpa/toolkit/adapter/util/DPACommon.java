@@ -552,14 +552,12 @@ public class DPACommon {
 	 */
 	public static String getId(String processInstanceIdentifier){
 		int tempIndex = -1;
-		String toReturn = null;
 
 		tempIndex = processInstanceIdentifier.indexOf(":");
 		if(tempIndex < 0)
 			tempIndex = processInstanceIdentifier.indexOf("@");
 
-		toReturn = processInstanceIdentifier.substring(tempIndex + 1, processInstanceIdentifier.length());
-		return toReturn;
+		return processInstanceIdentifier.substring(tempIndex + 1, processInstanceIdentifier.length());
 	}
 
 
@@ -1164,23 +1162,17 @@ public class DPACommon {
 	 */
 	private static String getFilenameFromFilepath(String filePath) {
 		String filename;
-		String filePathWithoutSep = null;
-		String filePathWithoutDoubleBackslash = null;
-		String filePathWithoutForwardSlash = null;
 
 		int filePathWithoutSepLen = filePath.lastIndexOf(File.separator);
 		int filePathWithoutDoubleBackslashLen = filePath.lastIndexOf("\\");
 		int filePathWithoutForwardSlashLen = filePath.lastIndexOf("/");
 
 		if (filePathWithoutSepLen > 0) {
-			filePathWithoutSep = filePath.substring(filePathWithoutSepLen + 1, filePath.length());
-			filename = filePathWithoutSep;
+			filename = filePath.substring(filePathWithoutSepLen + 1, filePath.length());
 		} else if (filePathWithoutDoubleBackslashLen > 0) {
-			filePathWithoutDoubleBackslash = filePath.substring(filePathWithoutDoubleBackslashLen + 1, filePath.length());
-			filename = filePathWithoutDoubleBackslash;
+			filename = filePath.substring(filePathWithoutDoubleBackslashLen + 1, filePath.length());
 		} else if (filePathWithoutForwardSlashLen > 0) {
-			filePathWithoutForwardSlash = filePath.substring(filePathWithoutForwardSlashLen + 1, filePath.length());
-			filename = filePathWithoutForwardSlash;
+			filename = filePath.substring(filePathWithoutForwardSlashLen + 1, filePath.length());
 		} else {
 			filename = filePath;
 		}

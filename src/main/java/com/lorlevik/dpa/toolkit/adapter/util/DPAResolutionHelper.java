@@ -91,8 +91,7 @@ public class DPAResolutionHelper {
 		for (int i = 0; i < sInt; i++) {
 			Resolution res = resolutions.get(i);
 			oL = res.getObjectList();
-			boolean oIFlg = isObjectIdPresent(oL,objectId);
-			if(oIFlg)			
+			if(isObjectIdPresent(oL,objectId))
 			list.add(res);
 		}
 		return list;
@@ -122,8 +121,7 @@ public class DPAResolutionHelper {
 		int sInt = resolutions.size();
 		for (int i = 0; i < sInt; i++) {
 			Resolution res = resolutions.get(i);
-			String resc = res.getConflictCode();
-			if( resc.equalsIgnoreCase(conflictCode)){
+			if( res.getConflictCode().equalsIgnoreCase(conflictCode)){
 					list.add(res);
 			}
 		}

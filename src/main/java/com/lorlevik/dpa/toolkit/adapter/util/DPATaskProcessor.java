@@ -172,8 +172,7 @@ public class DPATaskProcessor {
 				}
 			}
 
-			IeCollection ieCollection = null;
-			return ieCollection;
+			return null;
 
 		}
 		

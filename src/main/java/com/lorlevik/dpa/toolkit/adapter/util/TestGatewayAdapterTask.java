@@ -344,8 +344,7 @@ public class TestGatewayAdapterTask {
 	private static Element read(File file) throws IOException, JAXBException {
 		JAXBContext jc = JAXBContext.newInstance("com.lorlevik.dpa.jaxb.schemaObjects");
 		Unmarshaller um = jc.createUnmarshaller();
-		Element element = (Element) um.unmarshal(file);
-		return element;
+		return (Element) um.unmarshal(file);
 	}
 
 	/**

@@ -50,8 +50,7 @@ public class UserInputUtilities {
 
 	public static String getStringInput(String query) {
 		System.out.print("Please enter " + query + ':' + ' ');
-		String input = userInput();
-		return input;
+		return userInput();
 	}
 
 	/**
@@ -69,8 +68,7 @@ public class UserInputUtilities {
 			String defaultValue) {
 		System.out.print("Please enter " + query + '['
 				+ defaultValue + ']' + ':' + ' ');
-		String input = userInput();
-		return input;
+		return userInput();
 	}
 
 	/**

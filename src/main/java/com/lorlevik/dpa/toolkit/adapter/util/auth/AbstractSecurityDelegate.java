@@ -25,8 +25,7 @@ public abstract class AbstractSecurityDelegate implements SecurityDelegate {
 	protected URLConnection getConnection() throws IOException {
 		// openConnection does not connect yet, so subclasses can still set headers or socket
 		// factories.
-		URL url = new URL(getURL());
-		return url.openConnection();
+		return new URL(getURL()).openConnection();
 	}
 
 }
