@@ -326,7 +326,7 @@ public class DPACommon {
 				if(null != filePath){
 
 					// files larger than 5 MB are sent in chunks
-					if(file.length() > 5242880L){
+					if(file.length() > DPAConstants.MAX_BYTES_IN_PACKET){
 
 						logger.debug("Chunking the file " + file.length());
 						String processStepInstanceChunk = file.getName();
@@ -842,7 +842,7 @@ public class DPACommon {
 
 			outputStream  = huc.getOutputStream();
 
-			byte[] buf = new byte[4048];
+			byte[] buf = new byte[DPAConstants.BUF_SIZE];
 			int len;
 			while ((len = inputStream.read(buf)) != -1 ) {
 				outputStream.write(buf,0,len);
@@ -978,7 +978,7 @@ public class DPACommon {
 
 		FileOutputStream localWriter =  null; 
 		int len = 0 ;
-		byte[] buf = new byte[4048];
+		byte[] buf = new byte[DPAConstants.BUF_SIZE];
 
 		try {
 			localWriter = new FileOutputStream(localFilePath);
@@ -1061,7 +1061,7 @@ public class DPACommon {
 		FileInputStream fileInputStream = null;
 		FileOutputStream fileOutputStream = null;
 		int numberofRequests = 0;
-		byte[] buf = new byte[5242880];
+		byte[] buf = new byte[DPAConstants.MAX_BYTES_IN_PACKET];
 		try {
 			fileInputStream = new FileInputStream(file);
 			fileOutputStream = null;
@@ -1497,7 +1497,7 @@ public class DPACommon {
      */
     public static void mergeFiles(String jobId, String objectName) throws DPAException {
     	logger.info("Merging the files");
-	byte[] byt  = new byte[5242880];
+	byte[] byt  = new byte[DPAConstants.MAX_BYTES_IN_PACKET];
 	String tempFolder = jobId;
 	FileInputStream in = null;
 	FileOutputStream out = null;

@@ -173,19 +173,19 @@ public class LocaleUtilities {
 					|| remaining.indexOf("'{'") < remaining.indexOf("'}'"))) {
 				int openIndex = remaining.indexOf("'{'");
 				buffer.append(remaining.substring(0, openIndex).replace('\'',
-						'\uffff'));
+						SUBSTITUTION_CHAR));
 				buffer.append("'{'");
 				remaining = remaining.substring(openIndex + 3);
 				continue;
 			}
 
 			if (remaining.indexOf("'}'") < 0) {
-				buffer.append(remaining.replace('\'', '\uffff'));
+				buffer.append(remaining.replace('\'', SUBSTITUTION_CHAR));
 				break;
 			}
 			int closeIndex = remaining.indexOf("'}'");
 			buffer.append(remaining.substring(0, closeIndex).replace('\'',
-					'\uffff'));
+					SUBSTITUTION_CHAR));
 			buffer.append("'}'");
 			remaining = remaining.substring(closeIndex + 3);
 		}
@@ -197,7 +197,7 @@ public class LocaleUtilities {
 	 * Every U+FFFF becomes an apostrophe, including any that came in through the inserts.
 	 */
 	private static final String postFormatMessage(String message) {
-		return message.replace('\uffff', '\'');
+		return message.replace(SUBSTITUTION_CHAR, '\'');
 	}
 
 	/**
