@@ -2116,7 +2116,7 @@ public class DPARequestContext {
 		// mkdir fails if the name already exists or the temp folder is missing. A second download
 		// within the same millisecond therefore fails here with message key 14.
 		if (!file.mkdir())
-			throw new DPAException(RESOURCE, "14",
+			throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS,
 					new Object[] { file.getAbsolutePath() });
 
 		for (int i = 0; i < count; i++) {

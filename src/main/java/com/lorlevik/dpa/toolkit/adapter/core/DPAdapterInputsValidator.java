@@ -210,7 +210,7 @@ public class DPAdapterInputsValidator {
 					logger.debug("Missing Required Input : "+  key);
 					logger.debug("validateParamMap : END.");
 				}
-				throw new DPAException(RESOURCE, "49", new Object[]{key});
+				throw new DPAException(RESOURCE, utilResource.ERR_MISSING_REQD_INPUT_PARAM, new Object[]{key});
 			}
 			else {
 				Object obj = map.get(key);
@@ -228,7 +228,7 @@ public class DPAdapterInputsValidator {
 								dir.getAbsolutePath());
 						logger.debug("validateParamMap : END.");
 					}
-					throw new DPAException(RESOURCE, "14", new Object[]{dir.getAbsolutePath()});
+					throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS, new Object[]{dir.getAbsolutePath()});
 				}
 			}
 		}
@@ -256,7 +256,7 @@ public class DPAdapterInputsValidator {
 								dir.getAbsolutePath());
 						logger.debug("validateParamMap : END.");
 					}
-					throw new DPAException(RESOURCE, "14", new Object[]{dir.getAbsolutePath()});
+					throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS, new Object[]{dir.getAbsolutePath()});
 				}
 				else if(null != dir 
 						&& dir.exists()
@@ -276,7 +276,7 @@ public class DPAdapterInputsValidator {
 										dir.getAbsolutePath());
 								logger.debug("validateParamMap : END.");
 							}
-							throw new DPAException(RESOURCE, "29", new Object[]{config_key, dir.getAbsolutePath()});
+							throw new DPAException(RESOURCE, utilResource.ERR_FILE_NOT_FOUND, new Object[]{config_key, dir.getAbsolutePath()});
 						}
 						config_file = null;
 					}
@@ -355,7 +355,7 @@ public class DPAdapterInputsValidator {
 		// captured by validatePropertyFile.
 		if(isAsync && !tcpPortNumber.equalsIgnoreCase(listenPort)) {
 			logger.error(" TCP Port and Listener port mismatch.");
-			throw new DPAException(RESOURCE , "57", new Object[]{LISTEN_PORT,CONFIG_PROP_FILE,TCP_PORT_NUMBER, IE_PROP_FILE});
+			throw new DPAException(RESOURCE , utilResource.ERR_VALUE_MISMATCH, new Object[]{LISTEN_PORT,CONFIG_PROP_FILE,TCP_PORT_NUMBER, IE_PROP_FILE});
 		}
 		if(logger.isDebugEnabled()) {
 			logger.debug(METHOD + "END.");
@@ -380,7 +380,7 @@ public class DPAdapterInputsValidator {
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error("Error while loading properties.");
-			throw new DPAException(RESOURCE, "28", new Object[]{filePath});
+			throw new DPAException(RESOURCE, utilResource.ERR_READING_FILE, new Object[]{filePath});
 		}
 		logger.debug("Loaded properties.");
 
@@ -417,7 +417,7 @@ public class DPAdapterInputsValidator {
 				// once per key that does not.
 				for (Object keyset : props.keySet()) {
 					if (keyset instanceof String && !((String) keyset).startsWith(serviceName + ".")) {
-						logger.error(WTMessage.getLocalizedMessage(RESOURCE, "56", new Object[]{filePath, serviceName}));
+						logger.error(WTMessage.getLocalizedMessage(RESOURCE, utilResource.ERR_INVALID_INPUT_KEY, new Object[]{filePath, serviceName}));
 						status = false;
 					}
 				}
@@ -429,7 +429,7 @@ public class DPAdapterInputsValidator {
 				// service name is already reported with the missing keys.
 				if (null != props.getProperty(SERVICE_NAME)
 						&& !(props.getProperty(SERVICE_NAME).equalsIgnoreCase(props.getProperty(NAMING_SERVICE_NAME)))) {
-					logger.error(WTMessage.getLocalizedMessage(RESOURCE, "57", new Object[]{SERVICE_NAME, filePath, NAMING_SERVICE_NAME, filePath}));
+					logger.error(WTMessage.getLocalizedMessage(RESOURCE, utilResource.ERR_VALUE_MISMATCH, new Object[]{SERVICE_NAME, filePath, NAMING_SERVICE_NAME, filePath}));
 					status = false;
 				}
 				// Kept for the port comparison in validatePropertyFiles.

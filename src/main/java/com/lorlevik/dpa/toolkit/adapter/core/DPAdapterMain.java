@@ -217,7 +217,7 @@ public class DPAdapterMain {
 			}
 		  // A missing property file maps to message 51 with the resolved path. Any other failure
 		  // maps to message 52.
-		  throw new DPAException(e, RESOURCE, "51", new Object[] {resourceName});
+		  throw new DPAException(e, RESOURCE, utilResource.ERR_PROP_FILE_NOT_FOUND, new Object[] {resourceName});
 		}
 		catch(Exception e)
 		{
@@ -225,7 +225,7 @@ public class DPAdapterMain {
 				logger.debug("Error while creating a new instance of NamingService.");
 				logger.debug(LOGTAG + "initializeNamingService : END.");
 			}
-		  throw new DPAException(e, RESOURCE, "52", null);
+		  throw new DPAException(e, RESOURCE, utilResource.ERR_INITIALIZING_NAMING_SERVICE, null);
 		}
 
 		String logFileName, verboseStr;
@@ -426,7 +426,7 @@ public class DPAdapterMain {
 		} catch (IOException e) {
 			logger.debug("Exception occurred while loading jars.");
 			logger.debug(LOGTAG + "loadJars : END.");
-			throw new DPAException(e, RESOURCE, "50", null);
+			throw new DPAException(e, RESOURCE, utilResource.ERR_JARS_LOADING_FAILED, null);
 		}
 		logger.debug("Successfully loaded Jars.");
 		if(logger.isDebugEnabled()){
@@ -501,7 +501,7 @@ public class DPAdapterMain {
 		} catch (SocketAccessException e) {
 			e.printStackTrace();
 			logger.debug("Exception while creating Socket Access.");
-			throw new DPAException(e, RESOURCE, "53", null);
+			throw new DPAException(e, RESOURCE, utilResource.ERR_CREATING_SOCKET_ACCESS, null);
 		}
 		if(logger.isDebugEnabled()){
 			logger.debug(LOGTAG + "createSocketAccess : END.");
@@ -537,14 +537,14 @@ public class DPAdapterMain {
 
 			if ( null != logFile && !logFile.exists())
 			{
-				throw new DPAException(RESOURCE, "14", new Object[] {logFile.getAbsolutePath()});
+				throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS, new Object[] {logFile.getAbsolutePath()});
 			}
 		}
 		else
 		{
 			o = inputDetails.get(ADAPTER_HOME);
 			if ( null == o )
-				throw new DPAException(RESOURCE, "49", new Object[] {ADAPTER_HOME});
+				throw new DPAException(RESOURCE, utilResource.ERR_MISSING_REQD_INPUT_PARAM, new Object[] {ADAPTER_HOME});
 
 			if (o instanceof File)
 			{
@@ -562,7 +562,7 @@ public class DPAdapterMain {
 
 			if ( null != logFile && !logFile.exists())
 			{
-				throw new DPAException(RESOURCE, "14", new Object[] {logFile.getAbsolutePath()});
+				throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS, new Object[] {logFile.getAbsolutePath()});
 			}
 
 			// For example, "/opt/dpa" gives "/opt/dpa/log4j.properties".

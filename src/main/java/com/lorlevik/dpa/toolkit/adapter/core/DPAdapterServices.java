@@ -58,7 +58,7 @@ public class DPAdapterServices {
 	{
 		// Status can only change while unlocked. Otherwise message 48 is thrown.
 		if(adapterLock.verify())
-			throw new DPAException(RESOURCE, "48", null);
+			throw new DPAException(RESOURCE, utilResource.ADAPTER_BUSY, null);
 		
 		this.dpAdapterStatus = dpAdapterStatus;
 	}

@@ -169,7 +169,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
           	 {
                // Add a conflict of type non-overridable.          		
                   addNonOverrideableConflict("nocpublickeynotfound",
-                        LocaleUtilities.localize(RESOURCE, "16", new Object[]{homeDirectory}), false);
+                        LocaleUtilities.localize(RESOURCE, utilResource.PUBLIC_KEY_NOT_FOUND, new Object[]{homeDirectory}), false);
 
                   throwException(communicationMode, message);//Should stop the execution at this point
           	}
@@ -182,7 +182,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
           DPAdapterMain.jobStatus = "Authenticating the input parameters";
           
           if(!DPASecurity.verify(stepInstance, digest.getBytes())) {
-        	  addNonOverrideableConflict("nocverificationfailed", "21"
+        	  addNonOverrideableConflict("nocverificationfailed", utilResource.ERR_VERIFICATION_FAILED
 					, true);
         	  throwException(communicationMode, message);
           } else {
@@ -216,7 +216,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
           currentTask = task.getName();
           if (!DPACommon.isTaskSupported(task)) {
         	  logger.info("Task is not supported");
-        	  addNonOverrideableConflict("noctasknotsupported", LocaleUtilities.localize(RESOURCE, "34",
+        	  addNonOverrideableConflict("noctasknotsupported", LocaleUtilities.localize(RESOURCE, utilResource.ERR_TASK_NOT_SUPPORTED,
       				  new Object[]{currentTask, adapterServiceName}), false);
         	  throwException(communicationMode, message);
           } else {
@@ -246,7 +246,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			addNonOverrideableConflict("nocwebjectinfomissing", "6", true);
+			addNonOverrideableConflict("nocwebjectinfomissing", utilResource.ERR_WEBJECT_INFO_MISSING, true);
 			throwException(communicationMode, message);
 		}
 
@@ -271,7 +271,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 		}
 		
 		if (!validateParams(inputTable, inputParams)) {
-			addNonOverrideableConflict("nocinvalidinputs", "5", true);
+			addNonOverrideableConflict("nocinvalidinputs", utilResource.ERR_INVALID_INPUT_KEYS, true);
 			throwException(communicationMode, message);
 		}
 		/* Download the files from windchill
@@ -308,7 +308,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					addNonOverrideableConflict("nocdownloaderror", "8", true);
+					addNonOverrideableConflict("nocdownloaderror", utilResource.ERR_UNABLE_TO_DOWNLOAD, true);
 					throwException(communicationMode, message);
 					}
 			}
@@ -363,7 +363,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 		
 		if ((null != status)&&(status.equalsIgnoreCase("success"))) {
 			if (!validateParams(outputTable, outputParams)) {
-				addNonOverrideableConflict("nocinvalidoutputs", "10", true);
+				addNonOverrideableConflict("nocinvalidoutputs", utilResource.ERR_INVALID_OUTPUT_KEYS, true);
 			throwException(communicationMode, message);
 			}
 		}
@@ -413,12 +413,12 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 				} catch (IEException iex) {
 					iex.printStackTrace();
 					logger.error("Error while loading the file. Check if the file exists or not", iex);
-					addNonOverrideableConflict("nocuploaderror", "11", true);
+					addNonOverrideableConflict("nocuploaderror", utilResource.ERR_UNABLE_TO_UPLOAD, true);
 					throwException(communicationMode, message);
 				} catch(DPAException de) {
 					de.printStackTrace();
 					logger.error("Error while loading the file. Check if the file exists or not", de);
-					addNonOverrideableConflict("nocuploaderror", "11", true);
+					addNonOverrideableConflict("nocuploaderror", utilResource.ERR_UNABLE_TO_UPLOAD, true);
 					throwException(communicationMode, message);
 				} finally {
 					/* This is done to clean the files that are copied to a different location from the 
@@ -582,7 +582,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 					logger.info("isNonOverRidableConflict: " + "   "
 							+ false);
 				}
-				addNonOverrideableConflict("nocuserprocess","9", true);
+				addNonOverrideableConflict("nocuserprocess",utilResource.ERR_USER_PROCESS, true);
 			}
 			conflictFilePath = DPAConflictHelper.write(message.getJobId());
 			
@@ -592,7 +592,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 			try {
 				//Add a conflict and write it out
 				//Default conflict is none overrideable
-				addNonOverrideableConflict("nocwritingconflicts", "12", true);
+				addNonOverrideableConflict("nocwritingconflicts", utilResource.ERR_WRITING_CONFLICTS, true);
 				conflictFilePath = DPAConflictHelper.write(message.getJobId());
 			} catch(DPAException dpae) {
 				throw new IEException(dpae);
@@ -762,7 +762,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 			if(!file.delete())
 				file.deleteOnExit();
 		} catch(DPAException e) {
-			logger.error(LocaleUtilities.localize(RESOURCE, "46", 
+			logger.error(LocaleUtilities.localize(RESOURCE, utilResource.ERR_CLEAN_PROCESS, 
 					null), e);
 		}
 	}

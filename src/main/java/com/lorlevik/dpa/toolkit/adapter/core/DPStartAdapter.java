@@ -121,7 +121,7 @@ public class DPStartAdapter {
 		 } catch (IOException ex) {
 			logger.debug("Exception occurred while loading jars.");
 			logger.debug("loadJars : END.");
-			throw new DPAException(utilResource.class.getName(), "50", null);
+			throw new DPAException(utilResource.class.getName(), utilResource.ERR_JARS_LOADING_FAILED, null);
 		 }
 		logger.debug("Successfully loaded Jars.");
 		if (logger.isDebugEnabled()) {

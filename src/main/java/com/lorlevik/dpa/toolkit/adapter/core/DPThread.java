@@ -60,15 +60,15 @@ public class DPThread implements Runnable {
 			logger.debug("Diagnose queue subscribed successfully.");
 			}
 		} catch(IEException ex) {
-			logger.warn(LocaleUtilities.localize(RESOURCE,"32",null));
+			logger.warn(LocaleUtilities.localize(RESOURCE,utilResource.WAR_DIAGNOSE_QUEUE_NOT_SUBSCRIBE,null));
 			System.out
-					.println("WARNING: " + LocaleUtilities.localize(RESOURCE,"32",null));
+					.println("WARNING: " + LocaleUtilities.localize(RESOURCE,utilResource.WAR_DIAGNOSE_QUEUE_NOT_SUBSCRIBE,null));
 		} catch(IOException ex){
-			logger.warn( LocaleUtilities.localize(RESOURCE,"32",null));
-			System.out.println("WARNING: " + LocaleUtilities.localize(RESOURCE,"32",null));
+			logger.warn( LocaleUtilities.localize(RESOURCE,utilResource.WAR_DIAGNOSE_QUEUE_NOT_SUBSCRIBE,null));
+			System.out.println("WARNING: " + LocaleUtilities.localize(RESOURCE,utilResource.WAR_DIAGNOSE_QUEUE_NOT_SUBSCRIBE,null));
 			
 		}
 
-		logger.info(LocaleUtilities.localize(RESOURCE,"47",new Object[]{direction}));
+		logger.info(LocaleUtilities.localize(RESOURCE,utilResource.INFO_ADAPTER_STARTED,new Object[]{direction}));
 	}
 }

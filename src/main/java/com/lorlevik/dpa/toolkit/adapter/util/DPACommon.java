@@ -99,7 +99,7 @@ public class DPACommon {
 		if(!directoryName.exists()){
 			if(!directoryName.mkdirs()) {
 				
-				throw new DPAException(RESOURCE, "14",  new Object[] {
+				throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS,  new Object[] {
 					directoryName.getAbsolutePath() });
 			} 
 		}
@@ -143,11 +143,11 @@ public class DPACommon {
 			return result;
 		} catch (MalformedURLException mfe) {
 				
-			throw new DPAException(mfe, RESOURCE, "8",  new Object[] {
+			throw new DPAException(mfe, RESOURCE, utilResource.ERR_UNABLE_TO_DOWNLOAD,  new Object[] {
 				obj });
 		} catch (IOException e) {
 			
-			throw new DPAException(e, RESOURCE, "8",  new Object[] {
+			throw new DPAException(e, RESOURCE, utilResource.ERR_UNABLE_TO_DOWNLOAD,  new Object[] {
 					obj });
 		} finally {
 			try {
@@ -191,7 +191,7 @@ public class DPACommon {
 			File base = folder.getCanonicalFile();
 			File target = new File(base, name).getCanonicalFile();
 			if (target.equals(base) || !target.toPath().startsWith(base.toPath())) {
-				throw new DPAException(RESOURCE, "8", new Object[] { name });
+				throw new DPAException(RESOURCE, utilResource.ERR_UNABLE_TO_DOWNLOAD, new Object[] { name });
 			}
 		} catch (IOException e) {
 			throw new DPAException(e);
@@ -236,7 +236,7 @@ public class DPACommon {
 					filePath = tempFolder + File.separator + fileName;
 					if(!(new File(filePath)).exists()){
 						if(isFileMandatory)
-							throw new DPAException(RESOURCE, "29",new Object[]{filePath});
+							throw new DPAException(RESOURCE, utilResource.ERR_FILE_NOT_FOUND,new Object[]{filePath});
 						else
 							filePath=null;
 					}
@@ -269,10 +269,10 @@ public class DPACommon {
 						fTask.execute(uploadTask,paramTable,filePath);
 					}
 					catch(IEException Ie) {
-						throw new DPAException(Ie, RESOURCE, "11",  new Object[] {
+						throw new DPAException(Ie, RESOURCE, utilResource.ERR_UNABLE_TO_UPLOAD,  new Object[] {
 								object });
 					}catch(IOException Ie) {
-						throw new DPAException(Ie, RESOURCE, "11",  new Object[] {
+						throw new DPAException(Ie, RESOURCE, utilResource.ERR_UNABLE_TO_UPLOAD,  new Object[] {
 								object });
 					}
 				}
@@ -293,7 +293,7 @@ public class DPACommon {
 		Boolean dirCreated = false;
 		if(!destinationFolder.exists()){
 			if(!destinationFolder.mkdirs()){
-				throw new DPAException(RESOURCE, "14",  new Object[] {
+				throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS,  new Object[] {
 						destinationFolder.getAbsolutePath() });
 			}else{
 				dirCreated= true;
@@ -317,7 +317,7 @@ public class DPACommon {
 					file=new File(filePath);
 					if(!file.exists()) {
 						if(isFileMandatory)
-							throw new DPAException(RESOURCE, "29",new Object[]{filePath});
+							throw new DPAException(RESOURCE, utilResource.ERR_FILE_NOT_FOUND,new Object[]{filePath});
 						else
 							filePath=null;
 					}
@@ -522,7 +522,7 @@ public class DPACommon {
 		destinationFolder = new File(destinationDirectory);
 		if(!destinationFolder.exists()) {
 			if(!destinationFolder.mkdirs()) {
-				throw new DPAException(RESOURCE, "14",  new Object[] {
+				throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS,  new Object[] {
 					destinationFolder.getAbsolutePath() });
 			}
 		}
@@ -694,7 +694,7 @@ public class DPACommon {
 					filePath = tempFolder + File.separator + fileName;
 					if(!(new File(filePath)).exists()){
 						if(isFileMandatory)
-							throw new DPAException(RESOURCE, "29",new Object[]{filePath});
+							throw new DPAException(RESOURCE, utilResource.ERR_FILE_NOT_FOUND,new Object[]{filePath});
 						else
 							filePath = null;
 					}
@@ -726,10 +726,10 @@ public class DPACommon {
 						fTask.executeRequest(uploadTask,paramTable,filePath);
 					}
 					catch(IEException Ie) {
-						throw new DPAException(Ie, RESOURCE, "11",  new Object[] {
+						throw new DPAException(Ie, RESOURCE, utilResource.ERR_UNABLE_TO_UPLOAD,  new Object[] {
 							object });
 					}catch(DPAException Ie) {
-						throw new DPAException(Ie, RESOURCE, "11",  new Object[] {
+						throw new DPAException(Ie, RESOURCE, utilResource.ERR_UNABLE_TO_UPLOAD,  new Object[] {
 							object });
 					}
 				}
@@ -911,7 +911,7 @@ public class DPACommon {
 		destinationFolder = new File(destinationDirectory);
 		if(!destinationFolder.exists()){
 			if(!destinationFolder.mkdirs()){
-				throw new DPAException(RESOURCE, "14",  new Object[] {
+				throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS,  new Object[] {
 					destinationFolder.getAbsolutePath() });
 			}
 		}
@@ -1133,7 +1133,7 @@ public class DPACommon {
 		if (!destinationFolder.exists()) {
 			if (!destinationFolder.mkdirs()) { // can't create temp folder in adapter root
 
-				throw new DPAException(RESOURCE, "14", new Object[] { destinationFolder.getAbsolutePath() });
+				throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS, new Object[] { destinationFolder.getAbsolutePath() });
 			}
 		}
 		// Get the fileName and merge the file on disk
@@ -1227,9 +1227,9 @@ public class DPACommon {
 			customWebjectVersion = convertVersionToString((Version) versionMap.get("PLUGIN-VERSION"));
 
 		} catch (FileNotFoundException e) {
-			throw new DPAException(e, RESOURCE, "6", null);
+			throw new DPAException(e, RESOURCE, utilResource.ERR_WEBJECT_INFO_MISSING, null);
 		} catch (Exception e) {
-			throw new DPAException(e, RESOURCE, "6", null);
+			throw new DPAException(e, RESOURCE, utilResource.ERR_WEBJECT_INFO_MISSING, null);
 		}
 
 		// Actions/tasks implemented by the toolkit adapter

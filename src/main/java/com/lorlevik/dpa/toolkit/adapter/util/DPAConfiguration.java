@@ -202,11 +202,11 @@ public class DPAConfiguration
 		 }
 		catch (FileNotFoundException e)
 		{
-			throw new DPAException(e, RESOURCE, "29", new Object[] { configFilename, adapterHome});
+			throw new DPAException(e, RESOURCE, utilResource.ERR_FILE_NOT_FOUND, new Object[] { configFilename, adapterHome});
 		}
 		catch (IOException e)
 		{
-			throw new DPAException(e, RESOURCE, "28", new Object[] { configFilename});
+			throw new DPAException(e, RESOURCE, utilResource.ERR_READING_FILE, new Object[] { configFilename});
 		}
 	 }
 
@@ -233,10 +233,10 @@ public class DPAConfiguration
 			}
 		} catch (FileNotFoundException e)
 		{
-			throw new DPAException(e, RESOURCE, "29", new Object[] { fileName, adapterHome});
+			throw new DPAException(e, RESOURCE, utilResource.ERR_FILE_NOT_FOUND, new Object[] { fileName, adapterHome});
 		} catch (IOException e)
 		{
-			throw new DPAException(e, RESOURCE, "28", new Object[] { fileName});
+			throw new DPAException(e, RESOURCE, utilResource.ERR_READING_FILE, new Object[] { fileName});
 		}
 	}
 

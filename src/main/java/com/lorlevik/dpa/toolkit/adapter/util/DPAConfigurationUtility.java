@@ -120,7 +120,7 @@ public class DPAConfigurationUtility {
 			if (args.length > 0 && null != args[0]) {
 				argument = args[0];
 			} else {
-				throw new DPAException(RESOURCE, "33", null);
+				throw new DPAException(RESOURCE, utilResource.ERR_FILE_ARG_MISSING, null);
 			}
 
 			fileName = (String) argument;
@@ -138,7 +138,7 @@ public class DPAConfigurationUtility {
 			// Supported tasks must be set in the defaults file, because they are later appended to
 			// configuration.properties. Without them no file is touched.
 			if (supportedTasks == null || supportedTasks.equals("")) {
-				throw new DPAException(RESOURCE, "35", null);
+				throw new DPAException(RESOURCE, utilResource.ERR_SUPPORTED_TASKS_MISSING, null);
 			}
 
 			configuration.collectFilesList();
@@ -263,7 +263,7 @@ public class DPAConfigurationUtility {
 
 						if (logger.isDebugEnabled()) {
 							logger.debug(LocaleUtilities.localize(RESOURCE,
-									"25", new Object[] { name }));
+									utilResource.ERROR_PROP_NOT_FOUND, new Object[] { name }));
 						}
 
 						value = getUserInput(name);
@@ -305,7 +305,7 @@ public class DPAConfigurationUtility {
 				fos.write(b, 0, n);
 			}
 		} catch (IOException e) {
-			throw new DPAException(e, RESOURCE, "28",
+			throw new DPAException(e, RESOURCE, utilResource.ERR_READING_FILE,
 					new Object[] { file.getName() });
 		} finally {
 
@@ -353,10 +353,10 @@ public class DPAConfigurationUtility {
 		} catch (FileNotFoundException fnfe) {
 			details = new Object[] { CONFIGURATION_PROPERTY_FILE,
 					this.adapterHome };
-			throw new DPAException(fnfe, RESOURCE, "29", details);
+			throw new DPAException(fnfe, RESOURCE, utilResource.ERR_FILE_NOT_FOUND, details);
 		} catch (IOException ioe) {
 			details = new Object[] { CONFIGURATION_PROPERTY_FILE };
-			throw new DPAException(ioe, RESOURCE, "28", details);
+			throw new DPAException(ioe, RESOURCE, utilResource.ERR_READING_FILE, details);
 		} finally {
 			if (null != fis) {
 				fis.close();
@@ -430,7 +430,7 @@ public class DPAConfigurationUtility {
 			} else {
 				if (!ie.createNewFile()) {
 					details = new Object[] { ie.getName() };
-					throw new DPAException(RESOURCE, "27", details);
+					throw new DPAException(RESOURCE, utilResource.ERR_UNABLE_CREATE_FILE, details);
 				}
 			}
 
@@ -452,7 +452,7 @@ public class DPAConfigurationUtility {
 
 		} catch (Exception ioe) {
 			details = new Object[] { ie.getName() };
-			throw new DPAException(ioe, RESOURCE, "28", details);
+			throw new DPAException(ioe, RESOURCE, utilResource.ERR_READING_FILE, details);
 		} finally {
 			if (null != fw) {
 				fw.close();
@@ -576,7 +576,7 @@ public class DPAConfigurationUtility {
 					if (null != value && value.length() > 0) {
 						propMap.put(JAVA_HOME,value);
 					} else {
-						throw new DPAException(RESOURCE, "31",
+						throw new DPAException(RESOURCE, utilResource.ERR_JAVA_HOME_MISSING,
 								null);
 					}
 				}
@@ -817,7 +817,7 @@ public class DPAConfigurationUtility {
 		File f = new File(adpagteWpcConfigProperties);
 
 		if(!f.exists()){
-			System.out.println("WARNING: "+LocaleUtilities.localize(RESOURCE, "29", new Object[] { f.getName(),
+			System.out.println("WARNING: "+LocaleUtilities.localize(RESOURCE, utilResource.ERR_FILE_NOT_FOUND, new Object[] { f.getName(),
 					f.getParent() }));
 			return null;
 		}
@@ -833,10 +833,10 @@ public class DPAConfigurationUtility {
 			br.close();
 		} catch (FileNotFoundException fnfe) {
 			details = new Object[] { f.getName(), f.getParent() };
-			throw new DPAException(RESOURCE, "29", details);
+			throw new DPAException(RESOURCE, utilResource.ERR_FILE_NOT_FOUND, details);
 		} catch (IOException ioe) {
 			details = new Object[] { f.getName() };
-			throw new DPAException(RESOURCE, "28", details);
+			throw new DPAException(RESOURCE, utilResource.ERR_READING_FILE, details);
 		}
 
 		return toBeAppendedContent.toString();
@@ -975,7 +975,7 @@ public class DPAConfigurationUtility {
 
 		} catch (Exception e) {
 			Object[] details = { file.getName() };
-			throw new DPAException(RESOURCE, "30", details);
+			throw new DPAException(RESOURCE, utilResource.ERR_WRITING_FILE, details);
 		}
 
 		try {
@@ -983,7 +983,7 @@ public class DPAConfigurationUtility {
 			ks.put("encrypted." + propName, value);
 		} catch (Exception e) {
 			Object[] details = { propName };
-			throw new DPAException(RESOURCE, "44", details);
+			throw new DPAException(RESOURCE, utilResource.ERR_SAVING_KEY_VALUE, details);
 		}
 
 	}

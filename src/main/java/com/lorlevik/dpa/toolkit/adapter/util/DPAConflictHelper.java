@@ -216,7 +216,7 @@ public class DPAConflictHelper {
 		if(null != ce){
 				throw ce;
 		}else{
-			throw new DPAException(RESOURCE, "9", null);
+			throw new DPAException(RESOURCE, utilResource.ERR_USER_PROCESS, null);
 		}
 	}
 	
@@ -231,7 +231,7 @@ public class DPAConflictHelper {
 		File f = new File(dirPath);
     	if(!f.exists()){
     		if(!f.mkdirs()){
-    			throw new DPAException(RESOURCE, "14", new Object[] {f.getAbsolutePath()});
+    			throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS, new Object[] {f.getAbsolutePath()});
     		}
     	}
     	String conflictFilePath = dirPath + File.separator + DPACommon.replaceSpCharacter(msgID) + DPAConstants.FILE_SEPARATOR + CONFLICT_FILENAME;

@@ -53,10 +53,10 @@ public class DPAResolutionHelper {
 		Object[] args = null;
 
 		if (null == conflictCode)
-			throw new DPAException(RESOURCE, "0",new Object[] { "" ,
+			throw new DPAException(RESOURCE, utilResource.ERR_CONFLICT_CODE_NULL,new Object[] { "" ,
 					new String("[ -stringObject ]")});
 		if (null == resolutions)
-			throw new DPAException(RESOURCE, "1",new Object[] { "" ,
+			throw new DPAException(RESOURCE, utilResource.ERR_RESOLUTIONS_NULL,new Object[] { "" ,
 					new String("[ -stringObject ]")});
 
 		return getAllResolutionByConflictCode(conflictCode,
@@ -72,10 +72,10 @@ public class DPAResolutionHelper {
 		Object[] args = null;
 
 		if (null == objectId)
-			throw new DPAException(RESOURCE, "4",new Object[] { "" ,
+			throw new DPAException(RESOURCE, utilResource.ERR_OBJECT_ID_NULL,new Object[] { "" ,
 					new String("[ -stringObject ]")});
 		if (null == resolutions)
-			throw new DPAException(RESOURCE, "1",new Object[] { "" ,
+			throw new DPAException(RESOURCE, utilResource.ERR_RESOLUTIONS_NULL,new Object[] { "" ,
 					new String("[ -stringObject ]")});
 
 		return getAllResolutionByObjectId(objectId,
@@ -133,11 +133,11 @@ public class DPAResolutionHelper {
 		throws Exception {
 		Object[] args = null;
 		if (null == file_name)
-			throw new DPAException(RESOURCE, "2",new Object[] { "" ,
+			throw new DPAException(RESOURCE, utilResource.ERR_FILE_NAME_NULL,new Object[] { "" ,
 					new String("[ -stringObject ]")});
 			File file = new File(file_name);
 			if(file.isDirectory())
-				throw new DPAException(RESOURCE, "3",new Object[] { file_name ,
+				throw new DPAException(RESOURCE, utilResource.ERR_FILE_IS_DIR,new Object[] { file_name ,
 						new String("[ -stringObject ]")});
 		
 			cr = (ConflictResolution) read(new File(file_name));

@@ -67,17 +67,17 @@ public class DPASecurity
         catch ( NoSuchAlgorithmException nsaException )
         {
 			nsaException.printStackTrace();
-			throw new DPAException( nsaException, RESOURCE,  "15",new Object[] {});
+			throw new DPAException( nsaException, RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {});
         }
         catch ( InvalidKeyException ikException )
         {
 			ikException.printStackTrace();
-			throw new DPAException( ikException, RESOURCE,  "15",new Object[] {});
+			throw new DPAException( ikException, RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {});
         }
         catch ( SignatureException sException )
         {
 			sException.printStackTrace();
-			throw new DPAException( sException, RESOURCE,  "15",new Object[] {});
+			throw new DPAException( sException, RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {});
         }
     }
 
@@ -104,7 +104,7 @@ public class DPASecurity
 			locFile = fileName;
 		}
 		if(!(new File(fileName)).exists())
-			throw new DPAException( RESOURCE,  "16",new Object[] {fileName});
+			throw new DPAException( RESOURCE,  utilResource.PUBLIC_KEY_NOT_FOUND,new Object[] {fileName});
 
         try
         {
@@ -113,11 +113,11 @@ public class DPASecurity
         }
         catch ( FileNotFoundException ffException )
         {
-			throw new DPAException( ffException, RESOURCE,  "16",new Object[] {fileName});
+			throw new DPAException( ffException, RESOURCE,  utilResource.PUBLIC_KEY_NOT_FOUND,new Object[] {fileName});
         }
         catch ( IOException iException )
         {
-			throw new DPAException( iException, RESOURCE,  "15",new Object[] {fileName});
+			throw new DPAException( iException, RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {fileName});
         }
 
         Object obj = null;
@@ -127,11 +127,11 @@ public class DPASecurity
         }
         catch ( ClassNotFoundException cnfException )
         {
-			throw new DPAException( cnfException, RESOURCE,  "15",new Object[] {});
+			throw new DPAException( cnfException, RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {});
         }
         catch ( IOException iException )
         {
-			throw new DPAException( iException, RESOURCE,  "15",new Object[] {fileName});
+			throw new DPAException( iException, RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {fileName});
         }
         finally
         {
@@ -155,7 +155,7 @@ public class DPASecurity
             }
             catch ( NoSuchAlgorithmException e )
             {
-				throw new DPAException( e, RESOURCE,  "15",new Object[] {});
+				throw new DPAException( e, RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {});
             }
 
             PublicKey pkeyg = null;
@@ -165,11 +165,11 @@ public class DPASecurity
             }
             catch ( InvalidKeySpecException ikException )
             {
-				throw new DPAException( ikException, RESOURCE,  "15",new Object[] {});
+				throw new DPAException( ikException, RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {});
             }
             return pkeyg;
         }
-		  throw new DPAException( RESOURCE,  "15",new Object[] {});
+		  throw new DPAException( RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {});
 
     }
 	
@@ -216,7 +216,7 @@ public class DPASecurity
 			return new String(base64.encode(encrBytes));
 		}catch(Exception e){
 			e.printStackTrace();
-			throw new DPAException( e,RESOURCE, "23",
+			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_ENCRYPTING,
 								new Object [] {toencrpt});
 		}
 												
@@ -237,7 +237,7 @@ public class DPASecurity
 
 			return new File(fileName).exists();
 		}catch(Exception e){
-	   		logger.error(LocaleUtilities.localize(RESOURCE, "16",
+	   		logger.error(LocaleUtilities.localize(RESOURCE, utilResource.PUBLIC_KEY_NOT_FOUND,
 					new Object[] { fileName}));
 		}
 		return true;

@@ -41,13 +41,13 @@ public class DPASecurityUsingDES
             ecipher.init(Cipher.ENCRYPT_MODE, key);
             dcipher.init(Cipher.DECRYPT_MODE, key);
 	   	}catch (NoSuchPaddingException e)  {
-			throw new DPAException( e,RESOURCE, "24",
+			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_INITIALIZING_CIPHER,
 											new Object [] {key});
 		}catch (NoSuchAlgorithmException e)  {
-			throw new DPAException( e,RESOURCE, "24",
+			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_INITIALIZING_CIPHER,
 											new Object [] {key});
    		}catch (InvalidKeyException e)  {
-			throw new DPAException( e,RESOURCE, "24",
+			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_INITIALIZING_CIPHER,
 											new Object [] {key});
    		}
 
@@ -66,13 +66,13 @@ public class DPASecurityUsingDES
 			Base64 base64 = new Base64();
 			return new String(base64.encode(enc));
 		}catch (BadPaddingException e) { 
-			throw new DPAException( e,RESOURCE, "23",
+			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_ENCRYPTING,
 								new Object [] {str,key});
 		}catch (IllegalBlockSizeException e) {
-			throw new DPAException( e,RESOURCE, "23",
+			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_ENCRYPTING,
 								new Object [] {str,key});
 		}catch (UnsupportedEncodingException e) {
-			throw new DPAException( e,RESOURCE, "23",
+			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_ENCRYPTING,
 								new Object [] {str,key});
 		}
 
@@ -91,16 +91,16 @@ public class DPASecurityUsingDES
 			return new String(utf8, "UTF8");
 
 		}catch (BadPaddingException e) {
-			throw new DPAException( e,RESOURCE, "22",
+			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_DECRYPTING,
 											new Object [] {str,key});
 		}catch (IllegalBlockSizeException e) {
-			throw new DPAException( e,RESOURCE, "22",
+			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_DECRYPTING,
 								new Object [] {str,key});
 		}catch (UnsupportedEncodingException e) {
-			throw new DPAException( e,RESOURCE, "22",
+			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_DECRYPTING,
 								new Object [] {str,key});
    		}catch (IOException e) {
-			throw new DPAException( e,RESOURCE, "22",
+			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_DECRYPTING,
 								new Object [] {str,key});
 		}
 

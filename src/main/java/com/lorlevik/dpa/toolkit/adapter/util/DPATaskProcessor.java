@@ -168,7 +168,7 @@ public class DPATaskProcessor {
 				try {
 					createIEInputStreamForRequest(fileUpload, fileName);
 				} catch (IOException e) {
-					throw new DPAException(e, RESOURCE,  "28", new Object[]{fileName});
+					throw new DPAException(e, RESOURCE,  utilResource.ERR_READING_FILE, new Object[]{fileName});
 				}
 			}
 

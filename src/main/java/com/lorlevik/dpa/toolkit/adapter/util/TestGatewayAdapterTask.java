@@ -224,7 +224,7 @@ public class TestGatewayAdapterTask {
 
 		// Rename the backup back to the public key file
 		if (!formerKey.renameTo(targetKeyFile)) {
-			throw new DPAException(RESOURCE, "28",
+			throw new DPAException(RESOURCE, utilResource.ERR_READING_FILE,
 					new Object[] { formerKey.getAbsolutePath() });
 		}
 
@@ -436,7 +436,7 @@ public class TestGatewayAdapterTask {
 		}
 
 		if (!inWorkingDirectory) {
-			throw new DPAException(RESOURCE, "28",
+			throw new DPAException(RESOURCE, utilResource.ERR_READING_FILE,
 					new Object[] { fileKey.getAbsolutePath() });
 		}
 
@@ -452,7 +452,7 @@ public class TestGatewayAdapterTask {
 			fos.write(baos.toByteArray());
 
 		} catch (IOException e) {
-			throw new DPAException(e, RESOURCE, "20",
+			throw new DPAException(e, RESOURCE, utilResource.ERROR_WHILE_WRITING,
 					new Object[] { key });
 		} finally {
 			try {
@@ -468,7 +468,7 @@ public class TestGatewayAdapterTask {
 					oos.close();
 				}
 			} catch (IOException this_ex) {
-				throw new DPAException(this_ex, RESOURCE, "20",
+				throw new DPAException(this_ex, RESOURCE, utilResource.ERROR_WHILE_WRITING,
 						new Object[] { key });
 			}
 		}
@@ -509,13 +509,13 @@ public class TestGatewayAdapterTask {
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			throw new DPAException(e, RESOURCE, "15", new Object[] {});
+			throw new DPAException(e, RESOURCE, utilResource.PUBLIC_KEY_CORRUPT, new Object[] {});
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
-			throw new DPAException(e, RESOURCE, "15", new Object[] {});
+			throw new DPAException(e, RESOURCE, utilResource.PUBLIC_KEY_CORRUPT, new Object[] {});
 		} catch (SignatureException e) {
 			e.printStackTrace();
-			throw new DPAException(e, RESOURCE, "15", new Object[] {});
+			throw new DPAException(e, RESOURCE, utilResource.PUBLIC_KEY_CORRUPT, new Object[] {});
 		}
 
 	}
@@ -569,7 +569,7 @@ public class TestGatewayAdapterTask {
 							File distFile = new File(dirName);
 							if (!distFile.exists()) {
 								if (!distFile.mkdirs()) {
-									throw new DPAException(RESOURCE, "14",
+									throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS,
 											new Object[] { distFile.getAbsolutePath() });
 								}
 							}
