@@ -1471,9 +1471,9 @@ public class DPARequestContext {
 	public Vector readGroupIn(String aGroupName) {
 		Vector results = new Vector();
 		Group grp = getGroupIn(aGroupName);
-		Enumeration output = grp.getElements();
-		while (output.hasMoreElements()) {
-			Element elem = (Element) output.nextElement();
+		Enumeration elements = grp.getElements();
+		while (elements.hasMoreElements()) {
+			Element elem = (Element) elements.nextElement();
 			Hashtable rec = new Hashtable();
 			results.addElement(rec);
 			Vector att_vector;
@@ -1500,9 +1500,9 @@ public class DPARequestContext {
 	public Vector readGroupIn2() {
 		Vector results = new Vector();
 		Group grp = getGroupIn();
-		Enumeration output = grp.getElements();
-		while (output.hasMoreElements()) {
-			Element elem = (Element) output.nextElement();
+		Enumeration elements = grp.getElements();
+		while (elements.hasMoreElements()) {
+			Element elem = (Element) elements.nextElement();
 			Hashtable rec = new Hashtable();
 			Enumeration atts = elem.getAtts();
 			while (atts.hasMoreElements()) {
@@ -1518,9 +1518,9 @@ public class DPARequestContext {
 	public Vector readGroupIn2(String aGroupName) {
 		Vector results = new Vector();
 		Group grp = getGroupIn(aGroupName);
-		Enumeration output = grp.getElements();
-		while (output.hasMoreElements()) {
-			Element elem = (Element) output.nextElement();
+		Enumeration elements = grp.getElements();
+		while (elements.hasMoreElements()) {
+			Element elem = (Element) elements.nextElement();
 			Hashtable rec = new Hashtable();
 			Enumeration atts = elem.getAtts();
 			while (atts.hasMoreElements()) {
@@ -1938,7 +1938,7 @@ public class DPARequestContext {
 			Object value = aTable.get(key);
 
 			if (value instanceof Vector) {
-				Object test = null;
+				Object firstValue = null;
 				Hashtable h = null;
 				try {
 					// A Vector entry must hold Hashtables. An empty Vector is reported as an
@@ -1950,11 +1950,11 @@ public class DPARequestContext {
 				}
 				Enumeration keys = h.keys();
 				if (keys.hasMoreElements())
-					test = h.get((String) keys.nextElement());
+					firstValue = h.get((String) keys.nextElement());
 				// the first value decides which writer handles the whole entry
-				if (test instanceof Vector) {
+				if (firstValue instanceof Vector) {
 					this.writeObject((Vector) value, key);
-				} else if (test instanceof String || test instanceof Object) {
+				} else if (firstValue instanceof String || firstValue instanceof Object) {
 					this.writeObject2((Vector) value, key);
 				} else
 					throw new Exception(
@@ -1962,13 +1962,13 @@ public class DPARequestContext {
 
 			} else if (value instanceof Hashtable) {
 				Enumeration keys = ((Hashtable) value).keys();
-				Object test = null;
+				Object firstValue = null;
 				if (keys.hasMoreElements())
-					test = ((Hashtable) value).get((String) keys
+					firstValue = ((Hashtable) value).get((String) keys
 							.nextElement());
-				if (test instanceof Vector) {
+				if (firstValue instanceof Vector) {
 					this.writeObject((Hashtable) value, key);
-				} else if (test instanceof String || test instanceof Object) {
+				} else if (firstValue instanceof String || firstValue instanceof Object) {
 					this.writeObject2((Hashtable) value, key);
 				} else
 					throw new Exception(
@@ -1992,9 +1992,9 @@ public class DPARequestContext {
 	public Vector readObject() {
 		Vector results = new Vector();
 		Group grp = getVdbIn();
-		Enumeration output = grp.getElements();
-		while (output.hasMoreElements()) {
-			Element elem = (Element) output.nextElement();
+		Enumeration elements = grp.getElements();
+		while (elements.hasMoreElements()) {
+			Element elem = (Element) elements.nextElement();
 			Hashtable rec = new Hashtable();
 			results.addElement(rec);
 			Vector att_vector;
@@ -2017,9 +2017,9 @@ public class DPARequestContext {
 	public Vector readObject(String aGroupName) {
 		Vector results = new Vector();
 		Group grp = getVdbIn(aGroupName);
-		Enumeration output = grp.getElements();
-		while (output.hasMoreElements()) {
-			Element elem = (Element) output.nextElement();
+		Enumeration elements = grp.getElements();
+		while (elements.hasMoreElements()) {
+			Element elem = (Element) elements.nextElement();
 			Hashtable rec = new Hashtable();
 			results.addElement(rec);
 			Vector att_vector;
@@ -2045,9 +2045,9 @@ public class DPARequestContext {
 	public Vector readObject2() {
 		Vector results = new Vector();
 		Group grp = getVdbIn();
-		Enumeration output = grp.getElements();
-		while (output.hasMoreElements()) {
-			Element elem = (Element) output.nextElement();
+		Enumeration elements = grp.getElements();
+		while (elements.hasMoreElements()) {
+			Element elem = (Element) elements.nextElement();
 			Hashtable rec = new Hashtable();
 			Enumeration atts = elem.getAtts();
 			while (atts.hasMoreElements()) {
@@ -2063,9 +2063,9 @@ public class DPARequestContext {
 	public Vector readObject2(String aGroupName) {
 		Vector results = new Vector();
 		Group grp = getVdbIn(aGroupName);
-		Enumeration output = grp.getElements();
-		while (output.hasMoreElements()) {
-			Element elem = (Element) output.nextElement();
+		Enumeration elements = grp.getElements();
+		while (elements.hasMoreElements()) {
+			Element elem = (Element) elements.nextElement();
 			Hashtable rec = new Hashtable();
 			Enumeration atts = elem.getAtts();
 			while (atts.hasMoreElements()) {
@@ -2099,7 +2099,7 @@ public class DPARequestContext {
 		InputStream is = null;
 
 		BufferedInputStream bufferedIS = null;
-		FileOutputStream fis = null;
+		FileOutputStream fos = null;
 
 		BufferedOutputStream bufferedOS = null;
 
@@ -2110,14 +2110,14 @@ public class DPARequestContext {
 		String password = DPAConfiguration
 				.getConfiguration("com.lorlevik.windchill.password");
 
-		File file = new File(tempFolderPath + File.separator
+		File downloadFolder = new File(tempFolderPath + File.separator
 				+ createDirName()); // create temp folder
 
 		// mkdir fails if the name already exists or the temp folder is missing. A second download
 		// within the same millisecond therefore fails here with message key 14.
-		if (!file.mkdir())
+		if (!downloadFolder.mkdir())
 			throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS,
-					new Object[] { file.getAbsolutePath() });
+					new Object[] { downloadFolder.getAbsolutePath() });
 
 		for (int i = 0; i < count; i++) {
 			obj = a_URLs.get(i);
@@ -2126,9 +2126,9 @@ public class DPARequestContext {
 
 				// The file name comes from the URL itself, so the target is checked against the
 				// folder before anything is written.
-				File target = new File(file.getAbsolutePath()
+				File target = new File(downloadFolder.getAbsolutePath()
 						+ File.separator + getFileName((String) obj));
-				if (!isInsideFolder(file, target))
+				if (!isInsideFolder(downloadFolder, target))
 					throw new Exception("Invalid file name in URL " + obj);
 
 				// The header value is Base64 of "user:password", built with the platform default
@@ -2144,9 +2144,9 @@ public class DPARequestContext {
 
 				bufferedIS = new BufferedInputStream(is);
 
-				fis = new FileOutputStream(target);
+				fos = new FileOutputStream(target);
 
-				bufferedOS = new BufferedOutputStream(fis);
+				bufferedOS = new BufferedOutputStream(fos);
 
 				int ch = -1;
 				// Copies one byte per read. The buffered streams keep this from becoming one

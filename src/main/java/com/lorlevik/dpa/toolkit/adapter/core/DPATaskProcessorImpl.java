@@ -76,16 +76,16 @@ public class DPATaskProcessorImpl implements IeMultithreadedProcessor {
 		// the registration task has run and the thread has started.
 		if (!oneTime) {
 
-			Task tempTask = null;
+			Task registrationTask = null;
 			try {
-				tempTask = DPACommon.getRegistrationTask();
+				registrationTask = DPACommon.getRegistrationTask();
 				if (logger.isDebugEnabled()) {
 
-					logger.debug("Registration task - " + tempTask.getTaskURI());
+					logger.debug("Registration task - " + registrationTask.getTaskURI());
 				}
 
-				if (null != tempTask) {
-					tempTask.invoke();
+				if (null != registrationTask) {
+					registrationTask.invoke();
 				}
 
 				// This thread is started only if obtaining and invoking the registration task

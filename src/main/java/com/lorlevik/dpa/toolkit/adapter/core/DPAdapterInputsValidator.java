@@ -201,10 +201,10 @@ public class DPAdapterInputsValidator {
 
 		// Both keys must be present in the map. Only String or File values are checked for
 		// existence; a null or other value passes.
-		String [] arr = new String[2];
-		arr[0] = ADAPTER_HOME;
-		arr[1] = JAVA_HOME;
-		for(String key : arr) {
+		String [] requiredParams = new String[2];
+		requiredParams[0] = ADAPTER_HOME;
+		requiredParams[1] = JAVA_HOME;
+		for(String key : requiredParams) {
 			if(!map.containsKey(key)) {
 				if(logger.isDebugEnabled()) {
 					logger.debug("Missing Required Input : "+  key);
@@ -234,12 +234,12 @@ public class DPAdapterInputsValidator {
 		}
 		//adapter properties passed is optional parameter. If not set the configuration.properties
 		//and ie.properties will be taken from ADAPTER_HOME
-		String [] arr_opt = new String[2];
-		arr_opt[0] = ADAPTER_PROPS;
-		arr_opt[1] = ADAPTER_LIB;
+		String [] optionalParams = new String[2];
+		optionalParams[0] = ADAPTER_PROPS;
+		optionalParams[1] = ADAPTER_LIB;
 		// Optional keys are checked only when present. ADAPTER_PROPS must also contain
 		// configuration.properties and ie.properties; ADAPTER_LIB only has to exist.
-		for(String key : arr_opt) {
+		for(String key : optionalParams) {
 			if(map.containsKey(key)) {
 				Object obj = map.get(key);
 				File dir = null;
@@ -305,12 +305,12 @@ public class DPAdapterInputsValidator {
 			logger.debug(METHOD + "START.");
 		}
 
-		List<String> propertFilesArr = new ArrayList<String>();
-		propertFilesArr.add(CONFIG_PROP_FILE);
-		propertFilesArr.add(IE_PROP_FILE);
-		boolean [] isValid = new boolean[propertFilesArr.size()];
+		List<String> propertyFiles = new ArrayList<String>();
+		propertyFiles.add(CONFIG_PROP_FILE);
+		propertyFiles.add(IE_PROP_FILE);
+		boolean [] isValid = new boolean[propertyFiles.size()];
 		int index = 0;
-		for(String property_file : propertFilesArr) {
+		for(String property_file : propertyFiles) {
 			StringBuilder path = new StringBuilder();
 			// in synchronous mode ie.properties is read from the adapter's codebase/WEB-INF
 			if(IE_PROP_FILE.equalsIgnoreCase(property_file) && !isAsync) {
@@ -384,9 +384,9 @@ public class DPAdapterInputsValidator {
 		}
 		logger.debug("Loaded properties.");
 
-		String key = null;
+		String value = null;
 
-		List<String> requiredKeysList = new ArrayList<String>(); 
+		List<String> missingKeys = new ArrayList<String>(); 
 
 
 		// A null key list means only the file is loaded and no keys are required.
@@ -394,19 +394,19 @@ public class DPAdapterInputsValidator {
 			for(String reqd_key : requiredKeys) {
 				// A key counts as missing when it is absent or its value is empty.
 				if(!props.containsKey(reqd_key)) {
-					requiredKeysList.add(reqd_key);
+					missingKeys.add(reqd_key);
 				}
 				else {
-					key = props.getProperty(reqd_key);
-					if(null == key || "".equalsIgnoreCase(key)) {
-						requiredKeysList.add(reqd_key);
+					value = props.getProperty(reqd_key);
+					if(null == value || "".equalsIgnoreCase(value)) {
+						missingKeys.add(reqd_key);
 					}
 				}
 			}
 		}
 
-		if(!requiredKeysList.isEmpty()) {
-			logger.error(WTMessage.getLocalizedMessage(RESOURCE, "MISSING_REQUIRED_KEYS", new Object[]{DPACommon.listToCSV(requiredKeysList),filePath}));
+		if(!missingKeys.isEmpty()) {
+			logger.error(WTMessage.getLocalizedMessage(RESOURCE, "MISSING_REQUIRED_KEYS", new Object[]{DPACommon.listToCSV(missingKeys),filePath}));
 			status = false;
 		}
 		
@@ -415,8 +415,8 @@ public class DPAdapterInputsValidator {
 			if (filePath.endsWith(IE_PROPERTY_FILE)) {
 				// Every key in ie.properties must start with "<serviceName>."; an error is logged
 				// once per key that does not.
-				for (Object keyset : props.keySet()) {
-					if (keyset instanceof String && !((String) keyset).startsWith(serviceName + ".")) {
+				for (Object propKey : props.keySet()) {
+					if (propKey instanceof String && !((String) propKey).startsWith(serviceName + ".")) {
 						logger.error(WTMessage.getLocalizedMessage(RESOURCE, utilResource.ERR_INVALID_INPUT_KEY, new Object[]{filePath, serviceName}));
 						status = false;
 					}

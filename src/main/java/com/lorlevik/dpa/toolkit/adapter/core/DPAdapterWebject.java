@@ -76,9 +76,9 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 		Enumeration enm = group.getElements();
 		while(enm.hasMoreElements()) {
 			Element current = (Element)enm.nextElement();			
-			Enumeration enum1 = current.getAtts();
-			while(enum1.hasMoreElements()) {
-				Att a = (Att)enum1.nextElement();
+			Enumeration atts = current.getAtts();
+			while(atts.hasMoreElements()) {
+				Att a = (Att)atts.nextElement();
 				if(a.getName().equalsIgnoreCase("processstepinstance"))
 					element = current;
 			}
@@ -176,7 +176,7 @@ public abstract class DPAdapterWebject extends DistributedProcess {
           
 		    // Update encrypted header attributes
 		    // (after the check above, since the encryption needs the public key)
-		    updateEncrptedHeaderAttributes(headerAttributes);
+		    updateEncryptedHeaderAttributes(headerAttributes);
           logger.debug("Authenticating the message");
          
           DPAdapterMain.jobStatus = "Authenticating the input parameters";
@@ -279,30 +279,30 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 		logger.info("Downloading the files specified");
 		// read the input parameters
 		int size = inputList.size();
-		Vector outputLinks = null;
+		Vector inputFileLinks = null;
 		for (int index = 0; index < size; index++) {
 			ParamDefinition param = (ParamDefinition) inputList.get(index);
 			String inputKey = param.getKey();
 
 			if ((param.getType().toUpperCase().indexOf("FILE") >= 0)
 					&& (null != inputParams.get(inputKey))) {
-				outputLinks = (Vector) inputParams.get(inputKey);
+				inputFileLinks = (Vector) inputParams.get(inputKey);
 				try {
 					if (communicationMode.equalsIgnoreCase("SYNC")) {
 						//SYNC without using the FSLinks
-						inputParams.put(inputKey, DPACommon.downloadFile(message, outputLinks));
+						inputParams.put(inputKey, DPACommon.downloadFile(message, inputFileLinks));
 					} 
 					else if(communicationMode.equalsIgnoreCase("ASYNC_FTP")) {
-						inputParams.put(inputKey, DPACommon.downloadFileUsingFTP(message, outputLinks));
+						inputParams.put(inputKey, DPACommon.downloadFileUsingFTP(message, inputFileLinks));
 					} 
 					else if(communicationMode.equalsIgnoreCase("ASYNC_HTTP")) {
 						logger.debug("Downloading the file using ASYNC_HTTP");
-						inputParams.put(inputKey, DPACommon.downloadFile(message, outputLinks));
+						inputParams.put(inputKey, DPACommon.downloadFile(message, inputFileLinks));
 					} else {
 						
-						Vector updatedFilePath = DPACommon.updateFilepathOnDisk(message, outputLinks);
+						Vector updatedFilePath = DPACommon.updateFilepathOnDisk(message, inputFileLinks);
 						if(updatedFilePath.isEmpty())
-							inputParams.put(inputKey, outputLinks);
+							inputParams.put(inputKey, inputFileLinks);
 						else 
 							inputParams.put(inputKey, updatedFilePath);
 					}
@@ -726,14 +726,14 @@ public abstract class DPAdapterWebject extends DistributedProcess {
 		inputMap.put("jobid", jobid);
 	}
 	
-	private void updateEncrptedHeaderAttributes(Map headerAttributes) throws DPAException {
-		String encryptedInsaceIdentifier = null;
-		String encryptedKey = null;
+	private void updateEncryptedHeaderAttributes(Map headerAttributes) throws DPAException {
+		String encryptedInstanceIdentifier = null;
+		String secretKey = null;
 		DPASecurityUsingDES des = new DPASecurityUsingDES();
-		encryptedKey = des.getSecretKey();
-		encryptedInsaceIdentifier = des.encrypt((String) headerAttributes.get("processstepinstance"));
-		headerAttributes.put("encrandomkey", DPASecurity.getEncryptedValue(encryptedKey));
-		headerAttributes.put("encinstance", encryptedInsaceIdentifier);
+		secretKey = des.getSecretKey();
+		encryptedInstanceIdentifier = des.encrypt((String) headerAttributes.get("processstepinstance"));
+		headerAttributes.put("encrandomkey", DPASecurity.getEncryptedValue(secretKey));
+		headerAttributes.put("encinstance", encryptedInstanceIdentifier);
 	}
 	
 	private void cleanup(Message message) {

@@ -40,7 +40,7 @@ public class UnMarshall {
 		if (null != xmlInfo) {
 			InputStream is = null;
 			JAXBElement<Adapter> element = null;
-			Adapter infoMap = null;
+			Adapter adapter = null;
 			File f = null;
 			String ipFileName = null;
 			try {
@@ -61,18 +61,18 @@ public class UnMarshall {
 				} else {
 					throw new Exception("Incorrect Object passed");
 				}
-				infoMap =  element.getValue();
-				List webjInfo = infoMap.getWebjectElement();
+				adapter =  element.getValue();
+				List webjInfo = adapter.getWebjectElement();
 
-				Webject webjectType = null;
+				Webject webject = null;
 				for (int inWebj = 0; inWebj < webjInfo.size(); inWebj++) {
-					webjectType = (Webject) webjInfo.get(inWebj);
+					webject = (Webject) webjInfo.get(inWebj);
 					// A repeated name replaces the earlier entry. Hashtable rejects null keys and
 					// values, so a nameless webject throws NullPointerException.
-					xmlResult.put(webjectType.getWebjectName(), webjectType);
+					xmlResult.put(webject.getWebjectName(), webject);
 				}
 				// This entry overwrites any webject named "VERSION".
-				xmlResult.put("VERSION", infoMap.getAdapterVersion());
+				xmlResult.put("VERSION", adapter.getAdapterVersion());
 			} catch (JAXBException jbe) {
 				throw new Exception("Unable to unmarshall using JAXB " + jbe);
 			}
@@ -84,18 +84,18 @@ public class UnMarshall {
 	/**
 	 * A null name returns null, not an empty map.
 	 */
-	public static Map getInfo(String webJectName) throws FileNotFoundException, Exception {
+	public static Map getInfo(String fileName) throws FileNotFoundException, Exception {
 		Map retVal = null;
-		if (null != webJectName) {
-			retVal = unMarshall(webJectName);
+		if (null != fileName) {
+			retVal = unMarshall(fileName);
 		}
 		return retVal;
 	}
 
-	public static Map getInfo(InputStream webJectName) throws FileNotFoundException, Exception {
+	public static Map getInfo(InputStream xmlStream) throws FileNotFoundException, Exception {
 		Map retVal = null;
-		if (null != webJectName) {
-			retVal = unMarshall(webJectName);
+		if (null != xmlStream) {
+			retVal = unMarshall(xmlStream);
 		}
 		return retVal;
 	}

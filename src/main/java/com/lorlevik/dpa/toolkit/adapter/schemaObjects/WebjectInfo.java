@@ -25,7 +25,7 @@ public class WebjectInfo {
 
 	static private Map<String, Object> adapterPluginMap = null;
 
-	private static void newInstance() {
+	private static void createVersionMap() {
 
 		versionMap = new Hashtable<String, Object>();
 
@@ -47,7 +47,7 @@ public class WebjectInfo {
 			}
 
 			if (versionMap == null) {
-				newInstance();
+				createVersionMap();
 			}
 			// VERSION is moved into versionMap so this map holds only webjects.
 			versionMap.put("VERSION", adapterCoreMap.get("VERSION"));
@@ -71,7 +71,7 @@ public class WebjectInfo {
 					.getInfo(pluginFileName);
 
 			if (versionMap == null) {
-				newInstance();
+				createVersionMap();
 			}
 
 			versionMap.put("PLUGIN-VERSION", adapterPluginMap.get("VERSION"));

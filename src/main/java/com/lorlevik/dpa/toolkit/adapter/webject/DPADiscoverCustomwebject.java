@@ -40,9 +40,9 @@ public class DPADiscoverCustomwebject extends DPAdapterWebject{
 
 		try {
 			ArrayList paramList = new ArrayList();
-			Map TOOLKITWEBJECTS= WebjectInfo.getAllCustomWebjects();
+			Map customWebjects= WebjectInfo.getAllCustomWebjects();
 
-			for (Iterator iter = TOOLKITWEBJECTS.values().iterator(); iter.hasNext();) 
+			for (Iterator iter = customWebjects.values().iterator(); iter.hasNext();) 
 			{
 				Webject webjectObj = (Webject) iter.next();
 
@@ -81,12 +81,12 @@ public class DPADiscoverCustomwebject extends DPAdapterWebject{
 	/**
 	 * Formats each parameter definition as name:i or name:o, followed by the required, multivalued and type markers.
 	 * @param list the parameter definitions
-	 * @param flag being true indicated input param and false indicates output parameters.
+	 * @param isInput being true indicated input param and false indicates output parameters.
 	 * @return the descriptors of all parameters in the list, one after another, or null if the list is empty
 	 */
-	private static String getFromList (List<ParamDefinition> list, boolean flag){
+	private static String getFromList (List<ParamDefinition> list, boolean isInput){
 
-		String temp = null;
+		String descriptors = null;
 		for (ParamDefinition defn : list) {
 			String name = defn.getKey();
 			boolean required = defn.isIsRequired();
@@ -96,7 +96,7 @@ public class DPADiscoverCustomwebject extends DPAdapterWebject{
 			// Markers are appended in a fixed order: direction, required, multivalued, type.
 			// Example: a required, multivalued input "x" of type "String" gives
 			// "x:i>>R>>MV>>String|||".
-			if (!flag){
+			if (!isInput){
 				name = name+OUTPUT_SUFFIX;
 			}else {
 				name = name+INPUT_SUFFIX;
@@ -112,9 +112,9 @@ public class DPADiscoverCustomwebject extends DPAdapterWebject{
 			if (!"".equals(type) && type != null){
 				name =  name+PARAM_SEPARATOR+type ;
 			}
-			temp =  (temp == null ? "" : temp)+name+INFO_SEPARATOR;
+			descriptors =  (descriptors == null ? "" : descriptors)+name+INFO_SEPARATOR;
 		}
-		return temp;
+		return descriptors;
 	}
 
 	@Override
