@@ -81,7 +81,7 @@ public class DPACommon {
 		String tmpDirectory = null;
 		OutputStream outputStream = null;
 		InputStream inputStream = null;
-		File directoryName = null;
+		File directory = null;
 		String destination = null;
 		Vector result=new Vector(1);
 		
@@ -94,13 +94,13 @@ public class DPACommon {
 		String password = DPAConfiguration.getConfiguration(
 				"com.lorlevik.windchill.password");
 		URL url= null;
-		directoryName = new File(tmpDirectory + File.separator +   "distproc" + File.separator + replaceSpCharacter(message.getJobId()));
+		directory = new File(tmpDirectory + File.separator +   "distproc" + File.separator + replaceSpCharacter(message.getJobId()));
 
-		if(!directoryName.exists()){
-			if(!directoryName.mkdirs()) {
+		if(!directory.exists()){
+			if(!directory.mkdirs()) {
 				
 				throw new DPAException(RESOURCE, utilResource.DIR_PATH_NOT_EXISTS,  new Object[] {
-					directoryName.getAbsolutePath() });
+					directory.getAbsolutePath() });
 			} 
 		}
 		try{
@@ -120,8 +120,8 @@ public class DPACommon {
 					uc.setRequestProperty("Authorization", "Basic " + encoding);
 					inputStream = uc.getInputStream();
 					bufferedInputStream = new BufferedInputStream(inputStream);
-					destination = directoryName.getAbsolutePath() + File.separator + getFileName((String) obj);
-					checkInsideFolder(directoryName, getFileName((String) obj));
+					destination = directory.getAbsolutePath() + File.separator + getFileName((String) obj);
+					checkInsideFolder(directory, getFileName((String) obj));
 					outputStream = new FileOutputStream(destination);
 					bufferedOutputStream = new BufferedOutputStream(outputStream);
 
@@ -796,11 +796,11 @@ public class DPACommon {
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
 		URL url = null;
-		String url2 = servlet;
-		if(null == url2)
-			url2 = "http://localhost:8080/distproc/servlet/DPUploadFile";
+		String servletUrl = servlet;
+		if(null == servletUrl)
+			servletUrl = "http://localhost:8080/distproc/servlet/DPUploadFile";
 		try {
-			url = new URL(url2);
+			url = new URL(servletUrl);
 		} catch (MalformedURLException ex) {
 			throw new DPAException(ex);
 		}
@@ -1163,16 +1163,16 @@ public class DPACommon {
 	private static String getFilenameFromFilepath(String filePath) {
 		String filename;
 
-		int filePathWithoutSepLen = filePath.lastIndexOf(File.separator);
-		int filePathWithoutDoubleBackslashLen = filePath.lastIndexOf("\\");
-		int filePathWithoutForwardSlashLen = filePath.lastIndexOf("/");
+		int lastSeparatorIndex = filePath.lastIndexOf(File.separator);
+		int lastBackslashIndex = filePath.lastIndexOf("\\");
+		int lastSlashIndex = filePath.lastIndexOf("/");
 
-		if (filePathWithoutSepLen > 0) {
-			filename = filePath.substring(filePathWithoutSepLen + 1, filePath.length());
-		} else if (filePathWithoutDoubleBackslashLen > 0) {
-			filename = filePath.substring(filePathWithoutDoubleBackslashLen + 1, filePath.length());
-		} else if (filePathWithoutForwardSlashLen > 0) {
-			filename = filePath.substring(filePathWithoutForwardSlashLen + 1, filePath.length());
+		if (lastSeparatorIndex > 0) {
+			filename = filePath.substring(lastSeparatorIndex + 1, filePath.length());
+		} else if (lastBackslashIndex > 0) {
+			filename = filePath.substring(lastBackslashIndex + 1, filePath.length());
+		} else if (lastSlashIndex > 0) {
+			filename = filePath.substring(lastSlashIndex + 1, filePath.length());
 		} else {
 			filename = filePath;
 		}
@@ -1436,15 +1436,15 @@ public class DPACommon {
      * The method builds the request object by gathering necessary
      * information from the input param.
      * @param reqTask - recieved as input
-     * @param task  - recieved as input
+     * @param webject  - recieved as input
      */
-    public IeRequest buildRequest(com.infoengine.object.factory.Task reqTask , Webject task) {
+    public IeRequest buildRequest(com.infoengine.object.factory.Task reqTask , Webject webject) {
         IeRequest reqReturn  = (IeRequest)reqTask.getRequest().deepClone();
         com.infoengine.object.factory.Task reqTaskObj = new Request(reqReturn).getTask();
         reqTaskObj.setName("");
         
         reqTaskObj.getVdb().clearGroups();
-        Enumeration e = task.paramValues(PARAM_GROUPIN);
+        Enumeration e = webject.paramValues(PARAM_GROUPIN);
         while (e.hasMoreElements()) {
             String groupName = (String)e.nextElement();
             if (groupName != null && groupName.trim().equals("*")){
@@ -1458,10 +1458,10 @@ public class DPACommon {
     }
     
 	public static String replaceSpCharacter(String processStepInstance) {
-		int length = processStepInstance.indexOf('_');
+		int underscoreIndex = processStepInstance.indexOf('_');
 		String finalProcessStepInstance = processStepInstance;
-		if (length > 0) {
-			String tempString = processStepInstance.substring(0, length - 10);
+		if (underscoreIndex > 0) {
+			String tempString = processStepInstance.substring(0, underscoreIndex - 10);
 
 			String tempStringFinal = tempString.substring(tempString.lastIndexOf('.') + 1, tempString.length());
 
@@ -1492,13 +1492,13 @@ public class DPACommon {
     /**
      * The function merges all files of a particular object
      * together and creates a final file on the disk.
-     * @param jobId directory holding the chunks of the object
+     * @param directory directory holding the chunks of the object
      * @param objectName Name of the object
      */
-    public static void mergeFiles(String jobId, String objectName) throws DPAException {
+    public static void mergeFiles(String directory, String objectName) throws DPAException {
     	logger.info("Merging the files");
-	byte[] byt  = new byte[DPAConstants.MAX_BYTES_IN_PACKET];
-	String tempFolder = jobId;
+	byte[] buf  = new byte[DPAConstants.MAX_BYTES_IN_PACKET];
+	String tempFolder = directory;
 	FileInputStream in = null;
 	FileOutputStream out = null;
 	File temp = null;
@@ -1518,11 +1518,11 @@ public class DPACommon {
 	        }
 	        
 	        if (numberOfFiles == 0) {
-	            out = new FileOutputStream(jobId + File.separator + objectName );
+	            out = new FileOutputStream(directory + File.separator + objectName );
 	        }
 	        in = new FileInputStream(temp);
-	        while ((len = in.read(byt)) >= 0) {
-	            out.write(byt, 0, len);
+	        while ((len = in.read(buf)) >= 0) {
+	            out.write(buf, 0, len);
 	        }
 	        in.close();
 	        numberOfFiles++;
