@@ -26,8 +26,8 @@ import org.apache.commons.codec.binary.Base64;
 public class DPASecurity
 {
 	private static final String RESOURCE = utilResource.class.getName();	
-    final static String SIGNATURE_ALGORITHM ="RSA";
-	final static String RSA_ALGORITHM ="MD5WithRSA";
+    final static String KEY_ALGORITHM ="RSA";
+	final static String SIGNATURE_ALGORITHM ="MD5WithRSA";
 
     public static final DPALogger logger = DPALogger.getLogger( DPASecurity.class );
 
@@ -49,7 +49,7 @@ public class DPASecurity
 		byte[] jSign = null;
         try
         {
-            verifySignature = Signature.getInstance( RSA_ALGORITHM );
+            verifySignature = Signature.getInstance( SIGNATURE_ALGORITHM );
             verifySignature.initVerify( pbKey );
 
             byte[] data = dataString.getBytes();
@@ -146,28 +146,28 @@ public class DPASecurity
 
 		if ( obj instanceof byte[] )
         {
-            byte[] number = (byte[]) obj;
-            X509EncodedKeySpec keyspec = new X509EncodedKeySpec(number);
-            KeyFactory keyf = null;
+            byte[] keyBytes = (byte[]) obj;
+            X509EncodedKeySpec keyspec = new X509EncodedKeySpec(keyBytes);
+            KeyFactory keyFactory = null;
             try
             {
-                keyf = KeyFactory.getInstance(SIGNATURE_ALGORITHM);
+                keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
             }
             catch ( NoSuchAlgorithmException e )
             {
 				throw new DPAException( e, RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {});
             }
 
-            PublicKey pkeyg = null;
+            PublicKey publicKey = null;
             try
             {
-                pkeyg = keyf.generatePublic(keyspec);
+                publicKey = keyFactory.generatePublic(keyspec);
             }
             catch ( InvalidKeySpecException ikException )
             {
 				throw new DPAException( ikException, RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {});
             }
-            return pkeyg;
+            return publicKey;
         }
 		  throw new DPAException( RESOURCE,  utilResource.PUBLIC_KEY_CORRUPT,new Object[] {});
 
@@ -175,22 +175,22 @@ public class DPASecurity
 	
 	/**
 	 * A Simple PlainText RSA Encryptor
-	 * @param toencrpt
+	 * @param plainText
 	 * @return the string that is encrypted
 	 * @throws DPAException
 	 */
-	public static String getEncryptedValue(String toencrpt)
+	public static String getEncryptedValue(String plainText)
 		throws DPAException
 	{
-		PublicKey pkeyg = null;
+		PublicKey publicKey = null;
 		byte[] encrData = null;
                                                                                                          								   
 		try{
-			pkeyg = DPASecurity.getPublicKey(null);
+			publicKey = DPASecurity.getPublicKey(null);
 													
-		    byte[] clear = toencrpt.getBytes("UTF8");
+		    byte[] clear = plainText.getBytes("UTF8");
 		    Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		    cipher.init(Cipher.ENCRYPT_MODE, pkeyg);
+		    cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			int blockSize = 100;
 			int offset = 0;
 		    // the input is encrypted in blocks of 100 bytes, each giving 128 bytes of output
@@ -217,7 +217,7 @@ public class DPASecurity
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new DPAException( e,RESOURCE, utilResource.ERROR_WHILE_ENCRYPTING,
-								new Object [] {toencrpt});
+								new Object [] {plainText});
 		}
 												
 	}

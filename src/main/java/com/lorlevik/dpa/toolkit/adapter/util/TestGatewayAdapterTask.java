@@ -50,8 +50,8 @@ import org.apache.commons.codec.binary.Base64;
  */
 public class TestGatewayAdapterTask {
 
-	static final String SIGNATURE_ALGORITHM = "RSA";
-	static final String RSA_ALGORITHM = "MD5WithRSA";
+	static final String KEY_ALGORITHM = "RSA";
+	static final String SIGNATURE_ALGORITHM = "MD5WithRSA";
 	private static final String RESOURCE = utilResource.class.getName();
 
 	/**
@@ -107,12 +107,12 @@ public class TestGatewayAdapterTask {
 			Hashtable inputVar = new Hashtable();
 			inputVar = getInputs(path, args);
 
-			String userVar = DPAConfiguration.getConfiguration("com.lorlevik.toolkit.serviceName");
+			String serviceName = DPAConfiguration.getConfiguration("com.lorlevik.toolkit.serviceName");
 
 			Hashtable mlistOfArgs = new Hashtable();
-			if (userVar != null && !"".equals(userVar)) {
-				System.out.println("The Instance is " + userVar);
-				mlistOfArgs.put("adapter", userVar);
+			if (serviceName != null && !"".equals(serviceName)) {
+				System.out.println("The Instance is " + serviceName);
+				mlistOfArgs.put("adapter", serviceName);
 			} else {
 				System.out.println("Could not get serviceName- Exiting the test task");
 				System.out.println("Check the adapter toolkit installation and configuration");
@@ -138,7 +138,7 @@ public class TestGatewayAdapterTask {
 			try {
 				// Initialised once per JVM; skipped when an instance already exists.
 				if (NamingService.getInstance() == null) {
-					NamingService.setVMName(userVar);
+					NamingService.setVMName(serviceName);
 					NamingService.newInstance(namingServiceType, configUrl, args);
 					NamingService.setGlobalProperties();
 				}
@@ -150,12 +150,12 @@ public class TestGatewayAdapterTask {
 				err.printStackTrace();
 				System.exit(1);
 			}
-			Map mat = new HashMap();
+			Map headerAttributes = new HashMap();
 
-			mat.put("digest", digest);
-			mat.put("encsignedinstance", xightiSecretKey);
-			mat.put("jobid", jobId);
-			mat.put("stepid", "stepid");
+			headerAttributes.put("digest", digest);
+			headerAttributes.put("encsignedinstance", xightiSecretKey);
+			headerAttributes.put("jobid", jobId);
+			headerAttributes.put("stepid", "stepid");
 
 			// download the file into adapter temporary location if the incoming
 			// inputs are types of File
@@ -166,18 +166,18 @@ public class TestGatewayAdapterTask {
 			String myResponseGroup = "payload@" + xightiSecretKey;
 			// By this point file-typed entries in inputVar point to temp copies, and those are the
 			// values passed to writeGroup.
-			DPATaskProcessor mdpat = new DPATaskProcessor(taskName, userVar);
-			Group groupProducer = MessageHelper.writeGroup(xightiSecretKey, mat, inputVar, myResponseGroup,
+			DPATaskProcessor taskProcessor = new DPATaskProcessor(taskName, serviceName);
+			Group inputGroup = MessageHelper.writeGroup(xightiSecretKey, headerAttributes, inputVar, myResponseGroup,
 					"ASYNC");
 
-			mdpat.addGroup(groupProducer);
+			taskProcessor.addGroup(inputGroup);
 			Task myTask = new Task(taskName);
 
 			// GROUP_IN carries the same name passed to writeGroup above.
 			myTask.addParam("GROUP_IN", myResponseGroup);
 			myTask.addParam("PROCESSINSTANCE", xightiSecretKey);
 
-			myTask.addGroup(groupProducer);
+			myTask.addGroup(inputGroup);
 			/** Invoke the corresponding webjects */
 			myTask.invoke();
 
@@ -350,26 +350,26 @@ public class TestGatewayAdapterTask {
 	/**
 	 * Writes the user's data to a Group object and returns he Group
 	 * 
-	 * @param user_
+	 * @param userData
 	 *            user data sent by the user
 	 * @param groupName
 	 *            name of the group to be created
 	 * @return Group object
 	 */
-	private static Group writeGroup(Hashtable user_, String groupName) {
+	private static Group writeGroup(Hashtable userData, String groupName) {
 		// Null or empty input gives an unnamed group with no header.
-		if (user_ == null || user_.isEmpty()) {
+		if (userData == null || userData.isEmpty()) {
 			return new Group();
 		}
 		/* add an element for each item in the query */
 		com.infoengine.object.factory.Element mainGroupElement = new com.infoengine.object.factory.Element();
-		Enumeration keys = user_.keys();
+		Enumeration keys = userData.keys();
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
-			Object obj = user_.get(key);
-			Att att1 = new Att(key);
-			att1.addValue(obj);
-			mainGroupElement.addAtt(att1);
+			Object obj = userData.get(key);
+			Att att = new Att(key);
+			att.addValue(obj);
+			mainGroupElement.addAtt(att);
 		}
 		/* place all elements into a Group object that serves as interface */
 		// to the InfoEngine Server
@@ -382,12 +382,12 @@ public class TestGatewayAdapterTask {
 		groupInQuestion.addElement(mainGroupElement);
 		groupInQuestion.setType(1);
 		groupInQuestion.setStatus(0);
-		Map mat = new HashMap();
+		Map headerAttributes = new HashMap();
 
-		mat.put("digest", "FDSFSADFASDFASFDASD/asfsadf");
-		mat.put("passfile", "D:\\ptc\\passfile");
+		headerAttributes.put("digest", "FDSFSADFASDFASFDASD/asfsadf");
+		headerAttributes.put("passfile", "D:\\ptc\\passfile");
 		// Make a header of the group
-		MessageHelper.addHeader(groupInQuestion, "" + System.currentTimeMillis(), "async", mat);
+		MessageHelper.addHeader(groupInQuestion, "" + System.currentTimeMillis(), "async", headerAttributes);
 		groupInQuestion.printTree();
 		return groupInQuestion;
 	}
@@ -403,8 +403,8 @@ public class TestGatewayAdapterTask {
 	public static KeyPair generateKeyPair(String currentWorkingDirectory) throws DPAException {
 		KeyPairGenerator keyPairGenerator = null;
 		try {
-			// Key generation uses SIGNATURE_ALGORITHM ("RSA"); sign uses RSA_ALGORITHM.
-			keyPairGenerator = KeyPairGenerator.getInstance(SIGNATURE_ALGORITHM);
+			// Key generation uses KEY_ALGORITHM ("RSA"); sign uses SIGNATURE_ALGORITHM.
+			keyPairGenerator = KeyPairGenerator.getInstance(KEY_ALGORITHM);
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -425,17 +425,17 @@ public class TestGatewayAdapterTask {
 		FileOutputStream fos = null;
 		ByteArrayOutputStream baos = null;
 		ObjectOutputStream oos = null;
-		boolean inWorkingDirectory = false;
+		boolean backupMade = false;
 		File fileKey = new File(currentWorkingDirectory + File.separator + keyName);
 		File newFileKey;
 
 		// If the key exists, rename it
 		if (fileKey.exists()) {
 			newFileKey = new File(currentWorkingDirectory + File.separator + keyName + 1);
-			inWorkingDirectory = fileKey.renameTo(newFileKey);
+			backupMade = fileKey.renameTo(newFileKey);
 		}
 
-		if (!inWorkingDirectory) {
+		if (!backupMade) {
 			throw new DPAException(RESOURCE, utilResource.ERR_READING_FILE,
 					new Object[] { fileKey.getAbsolutePath() });
 		}
@@ -489,7 +489,7 @@ public class TestGatewayAdapterTask {
 
 		try {
 
-			eng = Signature.getInstance(RSA_ALGORITHM);
+			eng = Signature.getInstance(SIGNATURE_ALGORITHM);
 			eng.initSign(privKey);
 
 			// Uses the platform default charset, so the signed bytes for non-ASCII text depend on
@@ -525,17 +525,17 @@ public class TestGatewayAdapterTask {
 	 * 
 	 * @param path
 	 * @param jobId
-	 * @param required2
+	 * @param requiredInputTypes
 	 * @param inputVar
 	 * @throws Exception
 	 */
-	private static void downloadFilesToAdapterTemp(String path, String jobId, HashMap<String, Object> required2,
+	private static void downloadFilesToAdapterTemp(String path, String jobId, HashMap<String, Object> requiredInputTypes,
 			Hashtable<String, Object> inputVar) throws Exception {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		File sourceFile = null;// this is the source file
 		File fileDesc = null;// copy the file to the temp directory
-		int data = 0;
+		int bytesRead = 0;
 		String destFile = null;
 		String dirName = "";
 		String fileName = "";
@@ -545,12 +545,12 @@ public class TestGatewayAdapterTask {
 
 		byte[] fileData = new byte[1024 * 4];
 		try {
-			for (String required : required2.keySet()) {
+			for (String required : requiredInputTypes.keySet()) {
 				Object ip_type = null;
 
 				// check whether user has provided these keys
 				if (inputVar.containsKey(required)) {
-					ip_type = required2.get(required);
+					ip_type = requiredInputTypes.get(required);
 					// check whether the key is file. If yes download that file
 					// into temp
 					if (ip_type != null && ip_type instanceof String) {
@@ -580,8 +580,8 @@ public class TestGatewayAdapterTask {
 
 							fos = new FileOutputStream(destFile);
 
-							while ((data = fis.read(fileData)) != -1) {
-								fos.write(fileData, 0, data);
+							while ((bytesRead = fis.read(fileData)) != -1) {
+								fos.write(fileData, 0, bytesRead);
 							}
 							fos.close();
 							fis.close();
