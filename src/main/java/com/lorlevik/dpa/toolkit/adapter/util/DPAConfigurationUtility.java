@@ -70,8 +70,8 @@ public class DPAConfigurationUtility {
 	private static final String IT_LICENSE = "IT_LICENSE";
 	private static final String SDRC = "SDRC_";
 	private static final String LM_LICENSE = "LM_LICENSE";
-	private static final String PATH = "\"PATH";
-	private static final String PATH1 = " PATH";
+	private static final String QUOTED_PATH = "\"PATH";
+	private static final String SPACED_PATH = " PATH";
 	private static final String WPC_HOME = "WPC_HOME";
 
 	private static final String SUPPORTED_TASKS = "supported.tasks";
@@ -202,7 +202,7 @@ public class DPAConfigurationUtility {
 		}
 
 		// The same list goes on to updatePropFiles in the order WPC_HOME, JAVA_HOME, ADAPTER_HOME,
-		// and getPropCount's indexes refer to it.
+		// and getPropIndex's indexes refer to it.
 		adapterProperties.add(JAVA_HOME);
 		adapterProperties.add(ADAPTER_HOME_PROPERTY);
 		File file = new File(this.adapterHome + File.separator
@@ -383,7 +383,7 @@ public class DPAConfigurationUtility {
 
 		// Every backslash is doubled, because the properties format reads a single backslash as an
 		// escape. The literals below already carry doubled backslashes for the same reason.
-		Properties ieProperties = replaceForwardSlash(configProperties);
+		Properties ieProperties = doubleBackslashes(configProperties);
 
 		Properties properties = new Properties();
 
@@ -468,7 +468,7 @@ public class DPAConfigurationUtility {
 				.getProperty("com.lorlevik.dpa.toolkit.propFile");
 		if (null == commonPropFileName) {
 			value = "\n"
-					+ replaceForwardSlash("com.lorlevik.dpa.toolkit.propFile=file:///"
+					+ doubleBackslashes("com.lorlevik.dpa.toolkit.propFile=file:///"
 							+ this.adapterHome + "\\" + IE_PROPERTY_FILE);
 
 			fos.write(value.getBytes());
@@ -483,7 +483,7 @@ public class DPAConfigurationUtility {
 	 * Doubles each backslash, so "C:\ad\ie" becomes "C:\\ad\\ie". This is not idempotent: an
 	 * already doubled path is doubled again.
 	 */
-	private String replaceForwardSlash(String value) {
+	private String doubleBackslashes(String value) {
 		StringBuffer buff = new StringBuffer(value);
 		StringBuffer returnValue = new StringBuffer();
 		int index = 0;
@@ -497,7 +497,7 @@ public class DPAConfigurationUtility {
 		return returnValue.toString();
 	}
 
-	private Properties replaceForwardSlash(Properties prop) {
+	private Properties doubleBackslashes(Properties prop) {
 		Properties modifiedProp = new Properties();
 		Iterator<Object> propKeys = prop.keySet().iterator();
 		Object itemKey = null;
@@ -706,13 +706,13 @@ public class DPAConfigurationUtility {
 	/**
 	 * Non-empty input wins, then the default's text, else null.
 	 */
-	private String propValue(String value, Object propValue) {
+	private String propValue(String value, Object defaultValue) {
 		String tempValue = null;
 		if (null != value && value.length() > 0) {
 			tempValue = value;
 		} else {
-			if (null != propValue) {
-				tempValue = propValue.toString();
+			if (null != defaultValue) {
+				tempValue = defaultValue.toString();
 			}
 		}
 		return tempValue;
@@ -757,7 +757,7 @@ public class DPAConfigurationUtility {
 			line = line.trim();
 			StringBuffer buffer = new StringBuffer();
 			// Lines starting with REM or # are never rewritten, and the check is case-sensitive.
-			if ((index = getPropCount(line, adapterProperties)) != -1
+			if ((index = getPropIndex(line, adapterProperties)) != -1
 					&& line.indexOf(IGNORE_STRING) != 0 && line.indexOf(IGNORE_STRING_HASH) != 0) { //$NON-NLS-1$
 
 				// For example, "set JAVA_HOME <x>" has "<" at 14, so len is 13 and the line
@@ -779,7 +779,7 @@ public class DPAConfigurationUtility {
 						&& (START_ADAPTER_FILE).contains(file.getName())) {
 					buffer = buffer.append(toBeAppendedContent).append(line);
 					fileBuffer.append(buffer + "\n");
-				} else if (!getIndexOf(untrimmedLine, propertiesData)) {
+				} else if (!containsAnyProperty(untrimmedLine, propertiesData)) {
 					buffer = buffer.append(line);
 					fileBuffer.append(buffer + "\n");
 				}
@@ -812,9 +812,9 @@ public class DPAConfigurationUtility {
 		StringBuffer toBeAppendedContent = new StringBuffer(100);
 		// WPCCommon.bat is looked for one level up: adapter home C:\x\ad gives
 		// C:\x\bin\WPCCommon.bat. A missing file gives null, and a file with no match gives "".
-		String adpagteWpcConfigProperties = adapterHome + "\\..\\bin\\" + WPCCOMMON_BAT;
+		String wpcCommonBatPath = adapterHome + "\\..\\bin\\" + WPCCOMMON_BAT;
 
-		File f = new File(adpagteWpcConfigProperties);
+		File f = new File(wpcCommonBatPath);
 
 		if(!f.exists()){
 			System.out.println("WARNING: "+LocaleUtilities.localize(RESOURCE, utilResource.ERR_FILE_NOT_FOUND, new Object[] { f.getName(),
@@ -822,11 +822,11 @@ public class DPAConfigurationUtility {
 			return null;
 		}
 		try {
-			String line1 = null;
+			String line = null;
 			br = new BufferedReader(new FileReader(f));
-			while ((line1 = br.readLine()) != null) {
-				if (getIndexOf(line1, adapterProperties)) {
-					toBeAppendedContent.append(line1);
+			while ((line = br.readLine()) != null) {
+				if (containsAnyProperty(line, adapterProperties)) {
+					toBeAppendedContent.append(line);
 					toBeAppendedContent.append("\n");
 				}
 			}
@@ -859,10 +859,10 @@ public class DPAConfigurationUtility {
 		listProp.add(IT_LICENSE);
 		listProp.add(SDRC);
 		listProp.add(LM_LICENSE);
-		// With getIndexOf's added space, PATH matches " \"PATH" as in set "PATH=, and PATH1 needs
-		// two spaces before PATH. SDRC_ matches any name starting with it.
-		listProp.add(PATH);
-		listProp.add(PATH1);
+		// With containsAnyProperty's added space, QUOTED_PATH matches " \"PATH" as in set "PATH=, and
+		// SPACED_PATH needs two spaces before PATH. SDRC_ matches any name starting with it.
+		listProp.add(QUOTED_PATH);
+		listProp.add(SPACED_PATH);
 		return listProp;
 	}
 
@@ -873,7 +873,7 @@ public class DPAConfigurationUtility {
 	 * @param listProp
 	 * @return
 	 */
-	private boolean getIndexOf(String lineContent, ArrayList<String> listProp) {
+	private boolean containsAnyProperty(String lineContent, ArrayList<String> listProp) {
 		if (null != listProp) {
 			boolean result = false;
 			int length = listProp.size();
@@ -920,13 +920,13 @@ public class DPAConfigurationUtility {
 		return appendFile;
 	}
 
-	private int getPropCount(String lineStream, ArrayList<String> propName) {
-		for (int i = 0; i < propName.size(); i++) {
+	private int getPropIndex(String line, ArrayList<String> propNames) {
+		for (int i = 0; i < propNames.size(); i++) {
 
 			// The leading space keeps a name from matching inside a longer one, so " ADAPTER_HOME"
 			// does not match "set DADAPTER_HOME=...". The first matching list index wins, so list
 			// order decides when a line holds two names.
-			if (lineStream.indexOf(" " + propName.get(i)) != -1) {
+			if (line.indexOf(" " + propNames.get(i)) != -1) {
 				return i;
 			}
 		}

@@ -131,7 +131,7 @@ public class UserInputUtilities {
 	 * backspace followed by an asterisk.
 	 */
 	private static class EraserThread implements Runnable {
-		private volatile boolean stop = true;
+		private volatile boolean masking = true;
 
 		/**
 		 * @param prompt
@@ -147,7 +147,7 @@ public class UserInputUtilities {
 		 */
 		public void run() {
 			// The flag starts set, so a stopMasking that comes before this thread runs still ends it.
-			while (stop) {
+			while (masking) {
 				// Repeats about every millisecond, so each typed character is soon covered by an
 				// asterisk.
 				System.out.print("\010*"); // backspace
@@ -163,7 +163,7 @@ public class UserInputUtilities {
 		 * Instruct the thread to stop masking.
 		 */
 		public void stopMasking() {
-			stop = false;
+			masking = false;
 		}
 	}
 }
