@@ -67,11 +67,11 @@ public class DPAConflictException 	extends Exception
 	 * @param msgArguments			  Arguments for the message specified by 
 	 * 						          messageKey
 	 */
-	public DPAConflictException(List listO,
+	public DPAConflictException(List list,
 									  	   String msgBundle, 
 									       String messageKey, 
 									       Object[] msgArguments) {
-		conflictElementsList = listO;
+		conflictElementsList = list;
 		setLocalizedMessage(msgBundle, messageKey, msgArguments);
 	}
 	

@@ -79,9 +79,9 @@ public class DPAConflictHelper {
 	 * current one, and its overrideable conflicts are appended.
 	 */
 	public static void addConflicts(File file) throws DPAException{
-		ConflictResolution cres = null;
+		ConflictResolution conflictResolution = null;
 		try {
-			cres = read(file);
+			conflictResolution = read(file);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new DPAException("Could not read the conflict file that is created");
@@ -89,12 +89,12 @@ public class DPAConflictHelper {
 			e.printStackTrace();
 			throw new DPAException("Could not read the conflict file that is created");
 		}
-		Conflicts oalconflicts = cres.getConflicts();
-		NonOverrideableConflict nonOverrideableConflict = oalconflicts.getNonOverrideableConflict();
+		Conflicts fileConflicts = conflictResolution.getConflicts();
+		NonOverrideableConflict nonOverrideableConflict = fileConflicts.getNonOverrideableConflict();
 		if(null != nonOverrideableConflict){
 			addNonOverrideableConflict(nonOverrideableConflict);
 		}
-		List overrideableConflictList = oalconflicts.getOverrideableConflict();
+		List overrideableConflictList = fileConflicts.getOverrideableConflict();
 		if(null != overrideableConflictList){
 			Iterator iter = overrideableConflictList.iterator();
 			OverrideableConflict oc = null;
@@ -150,33 +150,33 @@ public class DPAConflictHelper {
 	public static synchronized NonOverrideableConflict addNonOverrideableConflict(String conflictCode,
 										String msgKey, String msgVal) throws DPAException{
 		init();
-		NonOverrideableConflict oc = factory.createNonOverrideableConflict();
-		oc.setConflictCode(conflictCode);
-		ObjectList olist = oc.getObjectList();
+		NonOverrideableConflict nonOverrideableConflict = factory.createNonOverrideableConflict();
+		nonOverrideableConflict.setConflictCode(conflictCode);
+		ObjectList olist = nonOverrideableConflict.getObjectList();
 		if (olist == null){
 			olist = factory.createObjectList();
-			oc.setObjectList(olist);
+			nonOverrideableConflict.setObjectList(olist);
 		}
 		if(msgKey != null || msgVal != null){
 			Message m = factory.createMessage();
 			m.setMessageKey(msgKey);
 			m.setMessageValue(msgVal);
-			oc.setMessage(m);
+			nonOverrideableConflict.setMessage(m);
 		}
-		olistMap.put(oc, olist);
-		conflicts.setNonOverrideableConflict(oc);
-		return oc;
+		olistMap.put(nonOverrideableConflict, olist);
+		conflicts.setNonOverrideableConflict(nonOverrideableConflict);
+		return nonOverrideableConflict;
 	}
 	
-	public static synchronized void addNonOverrideableConflict(NonOverrideableConflict oc) throws DPAException{
+	public static synchronized void addNonOverrideableConflict(NonOverrideableConflict nonOverrideableConflict) throws DPAException{
 		init();
-		ObjectList olist = oc.getObjectList();
+		ObjectList olist = nonOverrideableConflict.getObjectList();
 		if (olist == null){
 			olist = factory.createObjectList();
-			oc.setObjectList(olist);
+			nonOverrideableConflict.setObjectList(olist);
 		}
-		olistMap.put(oc, olist);
-		conflicts.setNonOverrideableConflict(oc);
+		olistMap.put(nonOverrideableConflict, olist);
+		conflicts.setNonOverrideableConflict(nonOverrideableConflict);
 	}
 	
 	/**

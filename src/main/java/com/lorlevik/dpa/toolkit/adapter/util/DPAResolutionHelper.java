@@ -29,14 +29,14 @@ public class DPAResolutionHelper {
     HashMap<Resolution,ObjectList> resMap = new HashMap<Resolution,ObjectList>();
 
     public static void main(String[] args) {
-        ConflictResolution rs = null;
-        DPAResolutionHelper su = null;
+        ConflictResolution conflictResolution = null;
+        DPAResolutionHelper helper = null;
         Resolutions res = null;
 
         try {
-            su = new DPAResolutionHelper();
-            rs = (ConflictResolution) su.read(new File("C:\\temp\\rc.xml"));
-            res = rs.getResolutions();
+            helper = new DPAResolutionHelper();
+            conflictResolution = (ConflictResolution) helper.read(new File("C:\\temp\\rc.xml"));
+            res = conflictResolution.getResolutions();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -85,20 +85,20 @@ public class DPAResolutionHelper {
 	private  List<Resolution> getAllResolutionByObjectId(String objectId,
 			List<Resolution> resolutions) {
 		List<Resolution> list = new ArrayList<Resolution>();
-		int sInt = resolutions.size();
-		ObjectList oL = null;
+		int size = resolutions.size();
+		ObjectList objectList = null;
 		
-		for (int i = 0; i < sInt; i++) {
+		for (int i = 0; i < size; i++) {
 			Resolution res = resolutions.get(i);
-			oL = res.getObjectList();
-			if(isObjectIdPresent(oL,objectId))
+			objectList = res.getObjectList();
+			if(isObjectIdPresent(objectList,objectId))
 			list.add(res);
 		}
 		return list;
 	}
 
-	private boolean isObjectIdPresent(ObjectList oL, String oId) {
-		List<Dpobject> dolist = oL.getDpobject();
+	private boolean isObjectIdPresent(ObjectList objectList, String objectId) {
+		List<Dpobject> dolist = objectList.getDpobject();
 		int doSize = 0;
 		Dpobject dpo = null;
 		
@@ -107,7 +107,7 @@ public class DPAResolutionHelper {
 				doSize = dolist.size();
 				for(int i=0; i<doSize; i++) {
 					dpo = dolist.get(i);
-					if(dpo.getId().equalsIgnoreCase(oId))
+					if(dpo.getId().equalsIgnoreCase(objectId))
 					return true;	
 				}
 			}
@@ -118,8 +118,8 @@ public class DPAResolutionHelper {
 	private  List<Resolution> getAllResolutionByConflictCode(String conflictCode,
 			List<Resolution> resolutions) {
 		List<Resolution> list = new ArrayList<Resolution>();
-		int sInt = resolutions.size();
-		for (int i = 0; i < sInt; i++) {
+		int size = resolutions.size();
+		for (int i = 0; i < size; i++) {
 			Resolution res = resolutions.get(i);
 			if( res.getConflictCode().equalsIgnoreCase(conflictCode)){
 					list.add(res);
