@@ -297,9 +297,9 @@ public class MessageHelper {
 	 * postToMOM is a reflection method to post a message to MOM
 	 */
 	public void postToMOM (Group group, String parent, String parm, Hashtable ht) throws IEException {
-		Class<?> classObj1 = null;
+		Class<?> parentClass = null;
 		Constructor<?> ctor = null;
-		Object objectToInstantiate = null;
+		Object parentInstance = null;
 		Vector v = null;
 		try {
 			// Example: "a.B@x" becomes "a.B". A '@' at index 0 is kept, because only a positive
@@ -307,26 +307,26 @@ public class MessageHelper {
 			if (parent.indexOf("@") > 0) {
 				parent = parent.substring(0, parent.indexOf("@"));
 			}
-			classObj1 = Class.forName(parent);
-			ctor = classObj1.getConstructor(String.class, String.class);
+			parentClass = Class.forName(parent);
+			ctor = parentClass.getConstructor(String.class, String.class);
 			ctor.setAccessible(true);
-			objectToInstantiate = ctor.newInstance("postMsg.xml", parm);
+			parentInstance = ctor.newInstance("postMsg.xml", parm);
 
 			// The username is set before the group is added and the task runs. It is skipped when
 			// ht has no "username" value.
 			if(null != ht.get("username")) {
-				Method setUsernameMethod = classObj1.getDeclaredMethod("setUsername", String.class);
+				Method setUsernameMethod = parentClass.getDeclaredMethod("setUsername", String.class);
 				setUsernameMethod.setAccessible(true);
-				setUsernameMethod.invoke(objectToInstantiate,ht.get("username"));
+				setUsernameMethod.invoke(parentInstance,ht.get("username"));
 			}
 
-			Method addGroupMethod = classObj1.getDeclaredMethod("addGroup", Group.class);
+			Method addGroupMethod = parentClass.getDeclaredMethod("addGroup", Group.class);
 			addGroupMethod.setAccessible(true);
-			addGroupMethod.invoke(objectToInstantiate, group);
+			addGroupMethod.invoke(parentInstance, group);
 
-			Method postMessageMethod = classObj1.getDeclaredMethod("execute", String.class, Hashtable.class);
+			Method postMessageMethod = parentClass.getDeclaredMethod("execute", String.class, Hashtable.class);
 			postMessageMethod.setAccessible(true);
-			postMessageMethod.invoke(objectToInstantiate, "postMsg.xml", ht);
+			postMessageMethod.invoke(parentInstance, "postMsg.xml", ht);
 		}catch(ClassNotFoundException cne) {
 			throw new IEException(cne);
 		}catch(SecurityException se) {
@@ -355,32 +355,32 @@ public class MessageHelper {
 	 * @throws IEException
 	 */
 	public void postToMOM (Group group, String parent, String parm, String fileName, Hashtable ht) throws IEException {
-		Class<?> classObj1 = null;
+		Class<?> parentClass = null;
 		Constructor<?> ctor = null;
-		Object objectToInstantiate = null;
+		Object parentInstance = null;
 		Vector v = null;
 		try {
 			if (parent.indexOf("@") > 0) {
 				parent = parent.substring(0, parent.indexOf("@"));
 			}
-			classObj1 = Class.forName(parent);
-			ctor = classObj1.getConstructor(String.class, String.class);
+			parentClass = Class.forName(parent);
+			ctor = parentClass.getConstructor(String.class, String.class);
 			ctor.setAccessible(true);
-			objectToInstantiate = ctor.newInstance(fileName, parm);
+			parentInstance = ctor.newInstance(fileName, parm);
 
 			if(null != ht.get("username")) {
-				Method setUsernameMethod = classObj1.getDeclaredMethod("setUsername", String.class);
+				Method setUsernameMethod = parentClass.getDeclaredMethod("setUsername", String.class);
 				setUsernameMethod.setAccessible(true);
-				setUsernameMethod.invoke(objectToInstantiate,ht.get("username"));
+				setUsernameMethod.invoke(parentInstance,ht.get("username"));
 			}
 
-			Method addGroupMethod = classObj1.getDeclaredMethod("addGroup", Group.class);
+			Method addGroupMethod = parentClass.getDeclaredMethod("addGroup", Group.class);
 			addGroupMethod.setAccessible(true);
-			addGroupMethod.invoke(objectToInstantiate, group);
+			addGroupMethod.invoke(parentInstance, group);
 
-			Method postMessageMethod = classObj1.getDeclaredMethod("execute", String.class, Hashtable.class);
+			Method postMessageMethod = parentClass.getDeclaredMethod("execute", String.class, Hashtable.class);
 			postMessageMethod.setAccessible(true);
-			postMessageMethod.invoke(objectToInstantiate, fileName, ht);
+			postMessageMethod.invoke(parentInstance, fileName, ht);
 		}catch(ClassNotFoundException cne) {
 			throw new IEException(cne);
 		}catch(SecurityException se) {
@@ -403,37 +403,37 @@ public class MessageHelper {
 	 * and returns its "groupout" Group
 	 */
 	public Object dispatchTask (Group group, String parent, String parm, Hashtable ht) throws IEException {
-		Class<?> classObj1 = null;
+		Class<?> parentClass = null;
 		Constructor<?> ctor = null;
-		Object objectToInstantiate = null;
+		Object parentInstance = null;
 		Vector v = null;
 		Group outputGroup = null;
 		try {
 			if (parent.indexOf("@") > 0) {
 				parent = parent.substring(0, parent.indexOf("@"));
 			}
-			classObj1 = Class.forName(parent);
-			ctor = classObj1.getConstructor(String.class, String.class);
+			parentClass = Class.forName(parent);
+			ctor = parentClass.getConstructor(String.class, String.class);
 			ctor.setAccessible(true);
-			objectToInstantiate = ctor.newInstance("/com/lorlevik/dpimpl/DispatchTask.xml", parm);
+			parentInstance = ctor.newInstance("/com/lorlevik/dpimpl/DispatchTask.xml", parm);
 
 			if(null != ht.get("username")) {
-				Method setUsernameMethod = classObj1.getDeclaredMethod("setUsername", String.class);
+				Method setUsernameMethod = parentClass.getDeclaredMethod("setUsername", String.class);
 				setUsernameMethod.setAccessible(true);
-				setUsernameMethod.invoke(objectToInstantiate,ht.get("username"));
+				setUsernameMethod.invoke(parentInstance,ht.get("username"));
 			}
 
-			Method addGroupMethod = classObj1.getDeclaredMethod("addGroup", Group.class);
+			Method addGroupMethod = parentClass.getDeclaredMethod("addGroup", Group.class);
 			addGroupMethod.setAccessible(true);
-			addGroupMethod.invoke(objectToInstantiate, group);
+			addGroupMethod.invoke(parentInstance, group);
 
-			Method ctlTaskExecute = classObj1.getDeclaredMethod("execute", String.class, Hashtable.class);
-			ctlTaskExecute.setAccessible(true);
-			ctlTaskExecute.invoke(objectToInstantiate, "/com/lorlevik/dpimpl/DispatchTask.xml", ht);
+			Method executeMethod = parentClass.getDeclaredMethod("execute", String.class, Hashtable.class);
+			executeMethod.setAccessible(true);
+			executeMethod.invoke(parentInstance, "/com/lorlevik/dpimpl/DispatchTask.xml", ht);
 
-			Method getGroupMethod = classObj1.getDeclaredMethod("getGroup", String.class);
+			Method getGroupMethod = parentClass.getDeclaredMethod("getGroup", String.class);
 			getGroupMethod.setAccessible(true);
-			outputGroup = (Group) getGroupMethod.invoke(objectToInstantiate, "groupout");
+			outputGroup = (Group) getGroupMethod.invoke(parentInstance, "groupout");
 
 
 		}catch(ClassNotFoundException cne) {

@@ -133,11 +133,11 @@ public class DPAFileUploadHTTP implements Serializable {
 			content.close();
 			outputStream.close();
 
-			int s = connection.getResponseCode();
+			int responseCode = connection.getResponseCode();
 
 			// Codes 400 to 599 are logged and fail the upload.
-			if(s >= 400 && s < 600){
-				String message  = "HTTP Response Code: " + s + " " + connection.getResponseMessage();
+			if(responseCode >= 400 && responseCode < 600){
+				String message  = "HTTP Response Code: " + responseCode + " " + connection.getResponseMessage();
 				logger.error(message);
 				throw new IeServiceException(new IOException(message));
 			}

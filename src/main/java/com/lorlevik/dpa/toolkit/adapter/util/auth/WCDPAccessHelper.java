@@ -199,14 +199,14 @@ public class WCDPAccessHelper{
 					endIndex = url.indexOf("?", index+1);
 				}
 
-				String temp = null;
+				String pathSegment = null;
 				if(endIndex == -1){
-					temp = url.substring(index+1);
+					pathSegment = url.substring(index+1);
 				}else{
-					temp = url.substring(index+1, endIndex);
+					pathSegment = url.substring(index+1, endIndex);
 				}
 				
-				if(!temp.equals(authPrefix)){
+				if(!pathSegment.equals(authPrefix)){
 					StringBuilder builder = new StringBuilder();
 					builder.append(url.substring(0, index));
 					builder.append("/");
